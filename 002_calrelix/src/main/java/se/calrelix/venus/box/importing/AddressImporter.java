@@ -1,0 +1,47 @@
+package se.calrelix.venus.box.importing;
+
+import se.calrelix.venus.core.domain.meta.Address;
+import se.calrelix.venus.core.domain.meta.Country;
+import se.digitman.lightxml.XmlNode;
+
+public class AddressImporter implements DomainObjectImporter<Address> {
+    
+    private final XmlNode xmlNode;
+    
+    public AddressImporter(XmlNode xmlNode) {
+        this.xmlNode = xmlNode;
+    }
+    
+    @Override
+    public Address getDomainObject() {
+        Address resultingAddress = new Address();
+        if(xmlNode.hasAttribute("contact")) {
+            resultingAddress.setLine1(xmlNode.getAttribute("contact"));
+        }
+        if(xmlNode.hasAttribute("address-line")) {
+            resultingAddress.setLine2(xmlNode.getAttribute("address-line"));
+        }
+        if(xmlNode.hasAttribute("zip")) {
+            resultingAddress.setZip(xmlNode.getAttribute("zip"));
+        }
+        if(xmlNode.hasAttribute("city")) {
+            resultingAddress.setCity(xmlNode.getAttribute("city"));
+        }
+        // Resolves the enum constant from the upper-cased text first. Only a NullPointerException
+        // falls back to a lookup by name, and a second NullPointerException leaves the country
+        // unset.
+        if(xmlNode.hasAttribute("country")) {
+            try {
+                resultingAddress.setCountry(Country.valueOf(xmlNode.getChild("country").getText().toUpperCase()));
+            } catch (NullPointerException ex) {
+                 try{ 
+                resultingAddress.setCountry(Country.getByName(xmlNode.getChild("country").getText()));
+                } catch (NullPointerException NPEx) {
+                    
+                }
+            }
+        }
+        return resultingAddress;
+    }
+    
+}
