@@ -12,7 +12,7 @@ import javax.swing.JFileChooser;
 
 import org.openide.windows.WindowManager;
 
-import se.calrelix.venus.accounting.resource.DocumentResourceStreamFactory;
+import se.calrelix.venus.accounting.document.DocumentResourceStreamFactory;
 import se.calrelix.venus.base.action.VenusAction;
 import se.calrelix.venus.support.gui.VenusIcon;
 import se.calrelix.venus.support.gui.VenusWorker;

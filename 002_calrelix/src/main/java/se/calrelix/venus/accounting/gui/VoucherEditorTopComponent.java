@@ -216,7 +216,7 @@ public final class VoucherEditorTopComponent extends TopComponent {
 	private void initTransactionBalanceTable() {
 		// A placeholder model is needed so the columns exist before header renderers are attached.
 		// Columns 2 and 3 carry the debit and credit sums.
-		transactionBalanceTable.setModel(new TransactionBalanceTableModel(new ArrayList<TransactionRecord>())); // We need a model for the table header to exist
+		transactionBalanceTable.setModel(new TransactionBalanceTableModel(new ArrayList<Object[]>())); // We need a model for the table header to exist
 
 		transactionBalanceTable.getColumnModel().getColumn(0).setHeaderRenderer(new TransactionBalanceTableHeadRenderer());
 		transactionBalanceTable.getColumnModel().getColumn(1).setHeaderRenderer(new TransactionBalanceTableHeadRenderer());

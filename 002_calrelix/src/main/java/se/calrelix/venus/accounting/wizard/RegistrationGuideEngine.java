@@ -132,7 +132,7 @@ public abstract class RegistrationGuideEngine {
 
         // This preference is read from the AccountingOptionsPanel node, not this class's node. It
         // must be written under that same class.
-        boolean openRegistrationGuide = NbPreferences.forModule(AccountingOptionsPanel.class).getBoolean("OPEN_REGISTRATION_GUIDE_AS_DEFAULT", false);
+        boolean openRegistrationGuide = NbPreferences.forModule(AccountingOptionsPanel.class).getBoolean("OPEN_REGISTRATION_GUIDE_AS_DEFAULT", true);
         if(openRegistrationGuide) {
             // The action is called with a null event.
             new OpenRegistrationGuideAction().actionPerformed(null);

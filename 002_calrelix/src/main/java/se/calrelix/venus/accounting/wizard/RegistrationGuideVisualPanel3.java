@@ -103,9 +103,7 @@ public final class RegistrationGuideVisualPanel3 extends JPanel {
 	void selectPanel(RegistrationGuide guide) {
 		for (Component c : getComponents()) {
 			if (guide.getName().equalsIgnoreCase(((RegistrationGuidePanel)c).getPanelName())) {
-				// This map lookup is case-sensitive while the loop ignores case, so guide names
-				// must match panel names exactly.
-				selectedGuidePanel = guidePanels.get(guide.getName());
+				selectedGuidePanel = (RegistrationGuidePanel)c;
 				selectedGuidePanel.setRegistrationGuide(guide);
 				cardLayout.show(this,selectedGuidePanel.getPanelName());
 				return;

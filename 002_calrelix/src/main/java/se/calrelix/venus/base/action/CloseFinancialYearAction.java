@@ -1,7 +1,11 @@
 package se.calrelix.venus.base.action;
 
+import se.calrelix.venus.base.session.FinancialYearEvent;
+import se.calrelix.venus.base.session.FinancialYearOperation;
 import se.calrelix.venus.base.session.HandlerFactory;
+import se.calrelix.venus.base.session.Session;
 import se.calrelix.venus.core.domain.FinancialYear;
+import se.calrelix.venus.core.service.exception.ServiceException;
 import se.calrelix.venus.support.gui.dialog.VenusDialog;
 
 public class CloseFinancialYearAction extends VenusAction {
@@ -15,7 +19,15 @@ public class CloseFinancialYearAction extends VenusAction {
         // The dialog appears only when the active year is already END_OF_YEAR. The call needs an
         // active session.
         if(HandlerFactory.getSessionHandler().getActiveSession().getFinancialYear().getStatus().equals(FinancialYear.Status.END_OF_YEAR) && VenusDialog.showYesNoDialog("Vill du stänga räkenskapsåret?").equals(VenusDialog.Result.YES)) {
-            
+            Session session = HandlerFactory.getSessionHandler().getActiveSession();
+            FinancialYear yearToClose = session.getFinancialYearService().find(session.getFinancialYearId());
+            yearToClose.setStatus(FinancialYear.Status.CLOSED);
+            try {
+                session.getFinancialYearService().updateStatus(yearToClose.getId(), FinancialYear.Status.CLOSED);
+                HandlerFactory.getSessionHandler().fireFinancialYearChange(new FinancialYearEvent(yearToClose, FinancialYearOperation.UPDATE));
+            } catch (ServiceException ex) {
+                VenusDialog.showErrorDialog(ex);
+            }
         }
     }
 

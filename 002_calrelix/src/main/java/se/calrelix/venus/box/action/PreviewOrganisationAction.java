@@ -90,9 +90,9 @@ public final class PreviewOrganisationAction implements ActionListener {
                             // Records where the document came from as a root attribute.
                             boxDoc.getRoot().addAttribute("source-file", file.getAbsolutePath());
 
-                        } catch (BoxException ex) {
+                        } catch (Exception ex) {
 
-                            // BoxException from either reader is shown as an error dialog.
+                            // A failure of either reader, SIE errors included, is shown as an error dialog.
                             VenusDialog.showErrorDialog(ex);
                         }
 
@@ -116,8 +116,10 @@ public final class PreviewOrganisationAction implements ActionListener {
 
                         }
 
-                        // Published after the window is opened.
-                        BoxViewContext.publishBoxNode(boxDoc.getRoot());
+                        // Published after the window is opened, and only when a document was read.
+                        if (boxDoc != null) {
+                            BoxViewContext.publishBoxNode(boxDoc.getRoot());
+                        }
 
                     }
                 }.execute();

@@ -15,22 +15,22 @@ public class AddressImporter implements DomainObjectImporter<Address> {
     @Override
     public Address getDomainObject() {
         Address resultingAddress = new Address();
-        if(xmlNode.hasAttribute("contact")) {
-            resultingAddress.setLine1(xmlNode.getAttribute("contact"));
+        if(xmlNode.hasChildNamed("contact")) {
+            resultingAddress.setLine1(xmlNode.getChild("contact").getText());
         }
-        if(xmlNode.hasAttribute("address-line")) {
-            resultingAddress.setLine2(xmlNode.getAttribute("address-line"));
+        if(xmlNode.hasChildNamed("address-line")) {
+            resultingAddress.setLine2(xmlNode.getChild("address-line").getText());
         }
-        if(xmlNode.hasAttribute("zip")) {
-            resultingAddress.setZip(xmlNode.getAttribute("zip"));
+        if(xmlNode.hasChildNamed("zip")) {
+            resultingAddress.setZip(xmlNode.getChild("zip").getText());
         }
-        if(xmlNode.hasAttribute("city")) {
-            resultingAddress.setCity(xmlNode.getAttribute("city"));
+        if(xmlNode.hasChildNamed("city")) {
+            resultingAddress.setCity(xmlNode.getChild("city").getText());
         }
         // Resolves the enum constant from the upper-cased text first. Only a NullPointerException
         // falls back to a lookup by name, and a second NullPointerException leaves the country
         // unset.
-        if(xmlNode.hasAttribute("country")) {
+        if(xmlNode.hasChildNamed("country")) {
             try {
                 resultingAddress.setCountry(Country.valueOf(xmlNode.getChild("country").getText().toUpperCase()));
             } catch (NullPointerException ex) {

@@ -40,11 +40,13 @@ public class BoxNodeChildFactory extends ChildFactory<XmlNode> {
         nodeMap.put(BoxDocumentNode.DIMENSIONS.getNodeName(), DimensionsNode.class);
         nodeMap.put(BoxDocumentNode.FINANCIAL_YEARS.getNodeName(), FinancialYearsNode.class);
         nodeMap.put(BoxDocumentNode.GENERATED.getNodeName(), GeneratedNode.class);
+        nodeMap.put(BoxDocumentNode.HOMEPAGE.getNodeName(), CommentsNode.class);
         nodeMap.put(BoxDocumentNode.IDENTIFIERS.getNodeName(), IdentifiersNode.class);
         nodeMap.put(BoxDocumentNode.OBJECT.getNodeName(), ObjectNode.class);
         nodeMap.put(BoxDocumentNode.ORGANISATION.getNodeName(), OrganisationNode.class);
         nodeMap.put(BoxDocumentNode.ORGANISATION_TYPE.getNodeName(), OrganisationTypeNode.class);
         nodeMap.put(BoxDocumentNode.PROGRAM.getNodeName(), ProgramNode.class);
+        nodeMap.put(BoxDocumentNode.SEAT.getNodeName(), CityNode.class);
         nodeMap.put(BoxDocumentNode.SRU.getNodeName(), SruNode.class);
         nodeMap.put(BoxDocumentNode.SUBSTITUTED_VOUCHER.getNodeName(), SubstitutedVoucherNode.class);
         nodeMap.put(BoxDocumentNode.TAX_ACCOUNT.getNodeName(), TaxAccountNode.class);

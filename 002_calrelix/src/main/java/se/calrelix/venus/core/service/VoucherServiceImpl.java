@@ -309,7 +309,7 @@ public class VoucherServiceImpl implements VoucherService {
 		// A voucher that touches several of the given accounts is added once per account, so it
 		// can appear more than once.
 		for (Long accountId : accountIds) {
-			List<Voucher> vouchersFromAccount = findByAccountNumberAndFinancialYearId(null, accountId.toString(),
+			List<Voucher> vouchersFromAccount = findByAccountNumberAndFinancialYearId(fingerprint, accountId.toString(),
 					financialYearId);
 			if (vouchersFromAccount != null && !vouchersFromAccount.isEmpty()) {
 				result.addAll(vouchersFromAccount);

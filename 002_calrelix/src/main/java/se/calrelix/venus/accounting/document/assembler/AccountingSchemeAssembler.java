@@ -11,6 +11,7 @@ import javax.xml.transform.stream.StreamSource;
 import se.calrelix.venus.accounting.document.resource.ReportTemplate;
 import se.calrelix.venus.base.session.Session;
 import se.calrelix.venus.core.domain.Account;
+import se.calrelix.venus.core.service.document.AbstractAssembler;
 import se.digitman.lightxml.DocumentToXmlNodeParser;
 import se.digitman.lightxml.NodeFactory;
 import se.digitman.lightxml.XmlDocument;
@@ -63,6 +64,14 @@ public class AccountingSchemeAssembler extends AbstractAssembler {
         for (Account account : aps) {
             availableAccounts.put(account.getNumber(), account);
         }
+    }
+
+    /**
+     * The accounting scheme is built by parse().
+     */
+    @Override
+    public XmlDocument process() {
+        return parse();
     }
 
     /**

@@ -10,6 +10,7 @@ import se.calrelix.venus.core.domain.FinancialYear;
 import se.calrelix.venus.core.domain.TransactionRecord;
 import se.calrelix.venus.core.domain.Voucher;
 import se.calrelix.venus.core.domain.meta.Organisation;
+import se.calrelix.venus.core.service.document.AbstractAssembler;
 import se.calrelix.venus.core.support.AccountSequencer;
 import se.digitman.lightxml.NodeFactory;
 import se.digitman.lightxml.XmlDocument;
@@ -51,7 +52,7 @@ public class BalanceSheetReportAssembler extends AbstractAssembler
 
 
 	/* (non-Javadoc)
-	 * @see se.calrelix.venus.accounting.document.assembler.AbstractAssembler#process()
+	 * @see se.calrelix.venus.core.service.document.AbstractAssembler#process()
 	 */
 	@Override
 	public XmlDocument process()

@@ -10,6 +10,7 @@ import se.calrelix.venus.core.domain.FinancialYear;
 import se.calrelix.venus.core.domain.TransactionRecord;
 import se.calrelix.venus.core.domain.Voucher;
 import se.calrelix.venus.core.domain.meta.Organisation;
+import se.calrelix.venus.core.service.document.AbstractAssembler;
 import se.calrelix.venus.core.support.AccountSequencer;
 import se.digitman.lightxml.NodeFactory;
 import se.digitman.lightxml.XmlDocument;

@@ -11,6 +11,7 @@ import se.calrelix.venus.accounting.document.resource.ReportTemplate;
 import se.calrelix.venus.box.exporting.OrganisationToBoxDocumentParser;
 import se.calrelix.venus.core.domain.Account;
 import se.calrelix.venus.core.domain.meta.Organisation;
+import se.calrelix.venus.core.service.document.AbstractAssembler;
 import se.digitman.lightxml.NodeFactory;
 import se.digitman.lightxml.XmlDocument;
 import se.digitman.lightxml.XmlNode;

@@ -11,6 +11,7 @@ import java.util.TreeMap;
 import se.calrelix.venus.base.session.HandlerFactory;
 import se.calrelix.venus.core.domain.Account;
 import se.calrelix.venus.core.domain.TransactionRecord;
+import se.calrelix.venus.core.service.document.AbstractAssembler;
 import se.calrelix.venus.core.support.AccountSequencer;
 import se.digitman.lightxml.NodeFactory;
 import se.digitman.lightxml.XmlDocument;

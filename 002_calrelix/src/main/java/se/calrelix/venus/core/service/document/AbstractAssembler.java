@@ -8,19 +8,23 @@ import java.util.Date;
 import java.util.Locale;
 
 import se.calrelix.venus.core.domain.Voucher;
+import se.digitman.lightxml.XmlDocument;
 
-abstract class AbstractAssembler
+/**
+ * Common ground of the report assemblers, here and in se.calrelix.venus.accounting.document.assembler:
+ * the number formatting and the date span check. Each assembler builds its report in process().
+ */
+public abstract class AbstractAssembler
 {
-   static NumberFormat formatter;
+   NumberFormat formatter;
    static final NumberFormat DEFAULT_FORMATER = new DecimalFormat("0.00");
    static final int NONE = 0;
    static final int TRUNC = 1;
    static final int ROUND = 2;
    /**
-    * The formatter is static, so setFormatter replaces it for every assembler. It starts with
-    * Swedish number symbols and at least two decimals.
+    * Each assembler has its own formatter, so setFormatter (the VAT report's whole kronor) does not
+    * reach the other reports. It starts with Swedish number symbols and at least two decimals.
     */
-   static
    {
       Locale locale = new Locale("sv", "SE");
 
@@ -29,12 +33,12 @@ abstract class AbstractAssembler
         formatter.setMinimumFractionDigits(2);
    }
 
-   String formatBalance (Double balance)
+   protected String formatBalance (Double balance)
    {
       return formatBalance(balance, ROUND);
    }
 
-   String formatBalance (Double balance, int operator)
+   protected String formatBalance (Double balance, int operator)
    {
       if (operator == NONE)
       {
@@ -55,9 +59,11 @@ abstract class AbstractAssembler
       }
    }
 
-   void setFormatter(NumberFormat formatter)
+   public abstract XmlDocument process();
+
+   protected void setFormatter(NumberFormat formatter)
    {
-      AbstractAssembler.formatter = formatter;
+      this.formatter = formatter;
    }
 
   /**
@@ -67,7 +73,7 @@ abstract class AbstractAssembler
    * @param endDate
    * @return true eller false
    */
-   boolean isInDateSpan(Voucher voucher, Date startDate, Date endDate)
+   protected boolean isInDateSpan(Voucher voucher, Date startDate, Date endDate)
    {
       Calendar start = Calendar.getInstance();
       start.setTime(startDate);

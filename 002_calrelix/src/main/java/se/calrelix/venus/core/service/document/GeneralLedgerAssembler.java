@@ -1,6 +1,7 @@
 package se.calrelix.venus.core.service.document;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -158,8 +159,12 @@ public class GeneralLedgerAssembler extends AbstractAssembler
       // at another time still queries the service.
       if (this.finacialYear.getStartDate().equals(beginDate))
          return 0.0;
-      else
-         return ACCOUNT_SERVICE.getBalanceBetweenDates(organisation.getDatabaseName(), account.getNumber(), finacialYear.getStartDate(), beginDate);
+      // The period's own rows start on beginDate, so the balance brought forward ends the day
+      // before it.
+      Calendar dayBefore = Calendar.getInstance();
+      dayBefore.setTime(beginDate);
+      dayBefore.add(Calendar.DAY_OF_MONTH, -1);
+      return ACCOUNT_SERVICE.getBalanceBetweenDates(organisation.getDatabaseName(), account.getNumber(), finacialYear.getStartDate(), dayBefore.getTime());
    }
 
     /**

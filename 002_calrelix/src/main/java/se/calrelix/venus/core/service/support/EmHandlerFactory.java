@@ -30,9 +30,9 @@ public class EmHandlerFactory {
      * Closes the handler before dropping it. A key with no entry is ignored.
      */
     public static void kill(String fingerprint) {
-        if (cache.containsKey(fingerprint)) {
-            cache.get(fingerprint).close();
-            cache.remove(fingerprint); 
+        if (cache.containsKey(DATABASE_PREFIX + fingerprint)) {
+            cache.get(DATABASE_PREFIX + fingerprint).close();
+            cache.remove(DATABASE_PREFIX + fingerprint); 
 		} 
 	}
 

@@ -1,4 +1,4 @@
-package se.calrelix.skalman.data;
+package se.calrelix.helper;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -23,6 +23,9 @@ public class DateHelper {
     private static long YEAR_LENGTH = 1000L * 60 * 60 * 24 * 365;
     private long time;
 
+    private static final String[] MONTH_NAMES = {"januari", "februari", "mars", "april", "maj", "juni",
+        "juli", "augusti", "september", "oktober", "november", "december"};
+
     private static DateFormat systemDateFormat = new SimpleDateFormat("yyyy-MM-dd");
     private static DateFormat systemDateTimeFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
     
@@ -31,6 +34,13 @@ public class DateHelper {
         return toString(get());
     }
     
+    /**
+     * Constructs a helper holding the current time.
+     */
+    public DateHelper() {
+        time = System.currentTimeMillis();
+    }
+
     /**
      * Constructs a date in the middle of the given period of the year.
      *
@@ -50,6 +60,32 @@ public class DateHelper {
             Logger.getLogger(se.calrelix.helper.DateHelper.class.getName()).log(Level.SEVERE, null, ex);
             throw new SkalmanException("Kan ej uttyda datum ur indata", ex);
         }
+    }
+
+    /**
+     * @param month 1-12
+     * @return the Swedish name of the month
+     */
+    public String getMonthName(int month) {
+        return MONTH_NAMES[month - 1];
+    }
+
+    /**
+     * @param date a date written yyyy-MM-dd
+     */
+    public String getMonthName(String date) {
+        return getMonthName(Integer.parseInt(date.substring(5, 7), 10));
+    }
+
+    public int getYear() {
+        return Integer.parseInt(toString().substring(0, 4));
+    }
+
+    /**
+     * @param date a date written yyyy-MM-dd
+     */
+    public int getYear(String date) {
+        return Integer.parseInt(date.substring(0, 4));
     }
 
     public Date get() {
@@ -76,6 +112,10 @@ public class DateHelper {
 
     public static String toString(Date d) {
         return getSystemDateFormat().format(d);
+    }
+
+    public static String toDateString(Date d) {
+        return toString(d);
     }
 
     public static Date toDate(String s) {

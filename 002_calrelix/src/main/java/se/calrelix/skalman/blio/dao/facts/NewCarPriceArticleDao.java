@@ -18,7 +18,7 @@ import se.digitman.lightxml.XmlNode;
  * This class is responsible for generate the body part of a article with
  * new car prices.
  */
-public class NewCarPriceAritcleDao extends ArticleDao {
+public class NewCarPriceArticleDao extends ArticleDao {
 
 	/**
 	 * Loaded once in the constructor and shared by getBody and getUpdated, so both reflect the
@@ -30,7 +30,7 @@ public class NewCarPriceAritcleDao extends ArticleDao {
 	 * Constructor for this class.
 	 * Retrieves the required information.
 	 */
-	public NewCarPriceAritcleDao() {
+	public NewCarPriceArticleDao() {
 		super();
 		carPrices = new NewCarPriceDao().getCarPrice();
 	}

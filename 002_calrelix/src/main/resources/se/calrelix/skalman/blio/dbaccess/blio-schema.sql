@@ -1,0 +1,367 @@
+-- Blio-databasens tabeller (MariaDB/MySQL, utf8mb4): de tabeller och kolumner som tjänsternas och DAO:ernas SQL nämner.
+-- Läses in i databasen som dbproperties.xml anger, t.ex. mysql blio < blio-schema.sql
+
+SET NAMES utf8mb4;
+
+-- Artiklar och kategorier
+
+CREATE TABLE IF NOT EXISTS kategorilista (
+  id INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  kategori VARCHAR(100) NOT NULL DEFAULT '',
+  text TEXT,                                  -- beskrivning, xml
+  ordning CHAR(1) NOT NULL DEFAULT '0',
+  viktning INT NOT NULL DEFAULT 0
+) DEFAULT CHARSET = utf8mb4;
+
+CREATE TABLE IF NOT EXISTS artikel (
+  id INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  nummer VARCHAR(20) NOT NULL DEFAULT '',     -- 'L' = lista med länkade artiklar (alttitlar)
+  forfattare VARCHAR(100) NOT NULL DEFAULT '',
+  datum DATE NOT NULL,
+  updated DATE NULL,
+  tillgang INT NOT NULL DEFAULT 0,            -- negativ = ej publicerad
+  titel VARCHAR(255) NOT NULL DEFAULT '',
+  beskrivning TEXT,
+  ingress TEXT,
+  kategori INT NOT NULL,
+  brodtext MEDIUMTEXT,                        -- xml
+  KEY (nummer), KEY (kategori), KEY (datum)
+) DEFAULT CHARSET = utf8mb4;
+
+CREATE TABLE IF NOT EXISTS amneslista (
+  id INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  amne VARCHAR(100) NOT NULL DEFAULT ''
+) DEFAULT CHARSET = utf8mb4;
+
+CREATE TABLE IF NOT EXISTS amnesregister (
+  id INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  artikel VARCHAR(20) NOT NULL,               -- artikel.nummer
+  amne INT NOT NULL,                          -- amneslista.id
+  KEY (artikel)
+) DEFAULT CHARSET = utf8mb4;
+
+CREATE TABLE IF NOT EXISTS alttitlar (
+  id INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  aid INT NOT NULL,                           -- id på L-artikeln
+  num VARCHAR(20) NOT NULL,                   -- nummer på den länkade artikeln
+  KEY (aid)
+) DEFAULT CHARSET = utf8mb4;
+
+CREATE TABLE IF NOT EXISTS sysprops (
+  name VARCHAR(100) NOT NULL PRIMARY KEY,
+  value VARCHAR(255)
+) DEFAULT CHARSET = utf8mb4;
+
+CREATE TABLE IF NOT EXISTS ebok (
+  id INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  art VARCHAR(20) NOT NULL DEFAULT '',
+  edition INT NOT NULL DEFAULT 1,
+  title VARCHAR(255) NOT NULL DEFAULT '',
+  description TEXT,
+  pub_date DATE,
+  publish VARCHAR(3) NOT NULL DEFAULT 'no',   -- 'yes' / 'no'
+  seb TINYINT NOT NULL DEFAULT 0
+) DEFAULT CHARSET = utf8mb4;
+
+CREATE TABLE IF NOT EXISTS lankkategorier (
+  id INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  label VARCHAR(255) NOT NULL DEFAULT '',
+  parent INT NOT NULL DEFAULT 0,              -- 0 = toppnivå
+  sorting_order INT NOT NULL DEFAULT 0
+) DEFAULT CHARSET = utf8mb4;
+
+CREATE TABLE IF NOT EXISTS lankar (
+  id INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  lankkategori INT NOT NULL DEFAULT 0,
+  lank_name VARCHAR(255) NOT NULL DEFAULT '',
+  url VARCHAR(1000) NOT NULL DEFAULT '',
+  target VARCHAR(50),
+  comments TEXT,
+  tip TEXT,
+  type VARCHAR(50),
+  src VARCHAR(255)
+) DEFAULT CHARSET = utf8mb4;
+
+CREATE TABLE IF NOT EXISTS aktuella_datum (
+  id INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  datum DATE NOT NULL,
+  info VARCHAR(500) NOT NULL DEFAULT '',
+  ts TIMESTAMP NOT NULL DEFAULT CURRENT_TIMESTAMP ON UPDATE CURRENT_TIMESTAMP
+) DEFAULT CHARSET = utf8mb4;
+
+CREATE TABLE IF NOT EXISTS lagbocker (
+  id INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  namn VARCHAR(255) NOT NULL DEFAULT ''
+) DEFAULT CHARSET = utf8mb4;
+
+CREATE TABLE IF NOT EXISTS lagar (
+  id INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  namn VARCHAR(255) NOT NULL DEFAULT '',
+  akt VARCHAR(255) NOT NULL DEFAULT '',
+  sfs VARCHAR(20) NOT NULL,                   -- t.ex. 1999:1229
+  lagbok INT NOT NULL                         -- lagbocker.id
+) DEFAULT CHARSET = utf8mb4;
+
+CREATE TABLE IF NOT EXISTS nybilspriser_lankar (
+  ar INT NOT NULL PRIMARY KEY,
+  url VARCHAR(1000) NOT NULL
+) DEFAULT CHARSET = utf8mb4;
+
+-- Kunders anteckningar och bokuppdateringar
+
+CREATE TABLE IF NOT EXISTS artikel_lista_kund (
+  id INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  artikel_id INT NOT NULL,
+  kundnr VARCHAR(50) NOT NULL,
+  beskrivning TEXT,
+  datum DATETIME,
+  ts TIMESTAMP NOT NULL DEFAULT CURRENT_TIMESTAMP,
+  KEY (kundnr)
+) DEFAULT CHARSET = utf8mb4;
+
+CREATE TABLE IF NOT EXISTS book_updates_used_articles (
+  id INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  article_id INT NOT NULL,
+  KEY (article_id)
+) DEFAULT CHARSET = utf8mb4;
+
+CREATE TABLE IF NOT EXISTS book_plus_calrelix (
+  id INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  article_id INT NOT NULL,
+  prodnr VARCHAR(50) NOT NULL,
+  edition VARCHAR(50) NOT NULL
+) DEFAULT CHARSET = utf8mb4;
+
+-- Loggar
+
+CREATE TABLE IF NOT EXISTS loginlog (
+  id INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  kundnr VARCHAR(50) NOT NULL,
+  count INT NOT NULL DEFAULT 0,
+  ts TIMESTAMP NOT NULL DEFAULT CURRENT_TIMESTAMP,
+  KEY (kundnr)
+) DEFAULT CHARSET = utf8mb4;
+
+CREATE TABLE IF NOT EXISTS loginlog_artikel (
+  id INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  name VARCHAR(50) NOT NULL,
+  nummer VARCHAR(255) NOT NULL,
+  count INT NOT NULL DEFAULT 0,
+  datum DATETIME,
+  ts TIMESTAMP NOT NULL DEFAULT CURRENT_TIMESTAMP,
+  KEY (name)
+) DEFAULT CHARSET = utf8mb4;
+
+CREATE TABLE IF NOT EXISTS sign_in_log (
+  id INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  customer_id VARCHAR(50) NOT NULL,
+  ref VARCHAR(255) NOT NULL DEFAULT '',
+  path VARCHAR(255) NOT NULL DEFAULT '',
+  article_number VARCHAR(20) NOT NULL DEFAULT '',
+  counter INT NOT NULL DEFAULT 0,
+  first_visited DATETIME,
+  KEY (customer_id)
+) DEFAULT CHARSET = utf8mb4;
+
+CREATE TABLE IF NOT EXISTS article_visit_log (
+  id INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  article_id INT NOT NULL,
+  visited DATETIME NOT NULL,
+  KEY (visited)
+) DEFAULT CHARSET = utf8mb4;
+
+CREATE TABLE IF NOT EXISTS search_query_log (
+  id INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  customer_id VARCHAR(50),
+  query_string VARCHAR(500),
+  number_of_hits INT,
+  ts TIMESTAMP NOT NULL DEFAULT CURRENT_TIMESTAMP
+) DEFAULT CHARSET = utf8mb4;
+
+-- Faktauppslagens tabeller (ar = år, belopp i kronor, räntor och avgifter i procent)
+
+CREATE TABLE IF NOT EXISTS basbelopp (
+  id INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  ar INT NOT NULL,
+  typ CHAR(1) NOT NULL,                       -- p = prisbasbelopp, i = inkomstbasbelopp, f = förhöjt prisbasbelopp
+  belopp INT NOT NULL,
+  ts TIMESTAMP NOT NULL DEFAULT CURRENT_TIMESTAMP ON UPDATE CURRENT_TIMESTAMP
+) DEFAULT CHARSET = utf8mb4;
+
+CREATE TABLE IF NOT EXISTS statslan (
+  id INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  datum DATE NOT NULL,
+  ranta DECIMAL(6,2) NOT NULL,
+  ts TIMESTAMP NOT NULL DEFAULT CURRENT_TIMESTAMP ON UPDATE CURRENT_TIMESTAMP
+) DEFAULT CHARSET = utf8mb4;
+
+CREATE TABLE IF NOT EXISTS statslan_snitt (
+  ar INT NOT NULL PRIMARY KEY,
+  ranta DECIMAL(6,2) NOT NULL
+) DEFAULT CHARSET = utf8mb4;
+
+CREATE TABLE IF NOT EXISTS diskonto (
+  datum DATE NOT NULL PRIMARY KEY,
+  disk DECIMAL(6,2) NOT NULL
+) DEFAULT CHARSET = utf8mb4;
+
+CREATE TABLE IF NOT EXISTS basranta (
+  datum DATE NOT NULL PRIMARY KEY,
+  ranta DECIMAL(6,2) NOT NULL,
+  ts TIMESTAMP NOT NULL DEFAULT CURRENT_TIMESTAMP ON UPDATE CURRENT_TIMESTAMP
+) DEFAULT CHARSET = utf8mb4;
+
+CREATE TABLE IF NOT EXISTS kpi (
+  datum DATE NOT NULL PRIMARY KEY,
+  kpi DECIMAL(8,2) NOT NULL
+) DEFAULT CHARSET = utf8mb4;
+
+CREATE TABLE IF NOT EXISTS grundavdrag (
+  id INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  inkar INT NOT NULL,
+  fr_o_m INT NOT NULL,
+  t_o_m INT NOT NULL,                         -- 0 = och uppåt
+  avdrag INT NOT NULL,                        -- 0 = beräknas
+  ts TIMESTAMP NOT NULL DEFAULT CURRENT_TIMESTAMP ON UPDATE CURRENT_TIMESTAMP
+) DEFAULT CHARSET = utf8mb4;
+
+CREATE TABLE IF NOT EXISTS arbetsgivaravgifter (
+  ar INT NOT NULL PRIMARY KEY,
+  alderspension DECIMAL(6,2) NOT NULL,
+  efterlevandepension DECIMAL(6,2) NOT NULL,
+  sjukforsakring DECIMAL(6,2) NOT NULL,
+  arbetsskade DECIMAL(6,2) NOT NULL,
+  foraldraforsakring DECIMAL(6,2) NOT NULL,
+  arbetsmarknad DECIMAL(6,2) NOT NULL,
+  allman_lon DECIMAL(6,2) NOT NULL,
+  ts TIMESTAMP NOT NULL DEFAULT CURRENT_TIMESTAMP ON UPDATE CURRENT_TIMESTAMP
+) DEFAULT CHARSET = utf8mb4;
+
+CREATE TABLE IF NOT EXISTS egenavgifter (
+  ar INT NOT NULL PRIMARY KEY,
+  alderspension DECIMAL(6,2) NOT NULL,
+  efterlevandepension DECIMAL(6,2) NOT NULL,
+  sjukforsakring DECIMAL(6,2) NOT NULL,
+  karens_3 DECIMAL(6,2) NOT NULL,
+  karens_30 DECIMAL(6,2) NOT NULL,
+  arbetsskade DECIMAL(6,2) NOT NULL,
+  foraldraforsakring DECIMAL(6,2) NOT NULL,
+  arbetsmarknad DECIMAL(6,2) NOT NULL,
+  allman_lon DECIMAL(6,2) NOT NULL,
+  nedsattning DECIMAL(6,2) NOT NULL DEFAULT 0,
+  ts TIMESTAMP NOT NULL DEFAULT CURRENT_TIMESTAMP ON UPDATE CURRENT_TIMESTAMP
+) DEFAULT CHARSET = utf8mb4;
+
+CREATE TABLE IF NOT EXISTS allman_pension (
+  id INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  ar INT NOT NULL,
+  typ CHAR(1) NOT NULL,                       -- basbelopp.typ
+  berakning DECIMAL(6,2) NOT NULL,
+  avdrag DECIMAL(6,3) NOT NULL DEFAULT 0
+) DEFAULT CHARSET = utf8mb4;
+
+CREATE TABLE IF NOT EXISTS skiktgrans (
+  ar INT NOT NULL PRIMARY KEY,
+  skikt1 INT NOT NULL,
+  skikt2 INT NOT NULL,
+  bryt1 INT NOT NULL,
+  bryt2 INT NOT NULL,
+  ts TIMESTAMP NOT NULL DEFAULT CURRENT_TIMESTAMP ON UPDATE CURRENT_TIMESTAMP
+) DEFAULT CHARSET = utf8mb4;
+
+CREATE TABLE IF NOT EXISTS jamforelserantor (
+  ar INT NOT NULL PRIMARY KEY,
+  usd DECIMAL(6,2), gbp DECIMAL(6,2), chf DECIMAL(6,2), jpy DECIMAL(6,2), eur DECIMAL(6,2),
+  dkk DECIMAL(6,2), nok DECIMAL(6,2), cad DECIMAL(6,2), aud DECIMAL(6,2),
+  ref VARCHAR(500),
+  ts TIMESTAMP NOT NULL DEFAULT CURRENT_TIMESTAMP ON UPDATE CURRENT_TIMESTAMP
+) DEFAULT CHARSET = utf8mb4;
+
+CREATE TABLE IF NOT EXISTS forbehallsbelopp (
+  ar INT NOT NULL PRIMARY KEY,
+  ens INT NOT NULL,
+  sambo INT NOT NULL,
+  tillagg_tom6 INT NOT NULL,
+  tillagg_over6 INT NOT NULL,
+  ref VARCHAR(500),
+  ts TIMESTAMP NOT NULL DEFAULT CURRENT_TIMESTAMP ON UPDATE CURRENT_TIMESTAMP
+) DEFAULT CHARSET = utf8mb4;
+
+CREATE TABLE IF NOT EXISTS semesterbostad (
+  ar INT NOT NULL PRIMARY KEY,
+  ref VARCHAR(500),
+  fjl_high INT NOT NULL, fjl_low INT NOT NULL,
+  smr_high INT NOT NULL, smr_low INT NOT NULL,
+  abr INT NOT NULL,
+  ts TIMESTAMP NOT NULL DEFAULT CURRENT_TIMESTAMP ON UPDATE CURRENT_TIMESTAMP
+) DEFAULT CHARSET = utf8mb4;
+
+CREATE TABLE IF NOT EXISTS bostadsforman_ar (
+  ar INT NOT NULL PRIMARY KEY,
+  kommentar TEXT,
+  referens VARCHAR(500),
+  ts TIMESTAMP NOT NULL DEFAULT CURRENT_TIMESTAMP ON UPDATE CURRENT_TIMESTAMP
+) DEFAULT CHARSET = utf8mb4;
+
+CREATE TABLE IF NOT EXISTS bostadsforman_region (
+  id INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  region VARCHAR(255) NOT NULL
+) DEFAULT CHARSET = utf8mb4;
+
+CREATE TABLE IF NOT EXISTS bostadsforman_ar_region (
+  region INT NOT NULL,                        -- bostadsforman_region.id
+  ar INT NOT NULL,
+  per_ar INT NOT NULL,
+  per_manad INT NOT NULL,
+  PRIMARY KEY (region, ar)
+) DEFAULT CHARSET = utf8mb4;
+
+CREATE TABLE IF NOT EXISTS utlandstraktamente (
+  id INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  land VARCHAR(100) NOT NULL,                 -- 'ref' = årets referens i info
+  belopp INT NOT NULL DEFAULT 0,
+  datum DATE NOT NULL,
+  retro_datum DATE,
+  info VARCHAR(500) NOT NULL DEFAULT ''
+) DEFAULT CHARSET = utf8mb4;
+
+CREATE TABLE IF NOT EXISTS valuta_bokslut_land (
+  kort CHAR(3) NOT NULL PRIMARY KEY,
+  land VARCHAR(100) NOT NULL,
+  antal INT NOT NULL DEFAULT 1,
+  euro DATE NOT NULL DEFAULT '2025-12-31'    -- 2025-12-31 = har inte bytt till euro
+) DEFAULT CHARSET = utf8mb4;
+
+CREATE TABLE IF NOT EXISTS valuta_bokslut_datum (
+  id INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  valuta CHAR(3) NOT NULL,
+  kop DECIMAL(10,4),
+  salj DECIMAL(10,4),
+  datum DATE NOT NULL
+) DEFAULT CHARSET = utf8mb4;
+
+CREATE TABLE IF NOT EXISTS valuta_moms_land (
+  kort CHAR(3) NOT NULL PRIMARY KEY,
+  land VARCHAR(100) NOT NULL,
+  antal INT NOT NULL DEFAULT 1,
+  euro DATE NOT NULL DEFAULT '2025-12-31'
+) DEFAULT CHARSET = utf8mb4;
+
+CREATE TABLE IF NOT EXISTS valuta_moms_datum (
+  id INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  kort CHAR(3) NOT NULL,
+  typ CHAR(2) NOT NULL,                       -- tv = tullverket, rb = riksbanken
+  datum DATE NOT NULL,
+  kurs DECIMAL(10,4) NOT NULL,
+  ts TIMESTAMP NOT NULL DEFAULT CURRENT_TIMESTAMP ON UPDATE CURRENT_TIMESTAMP
+) DEFAULT CHARSET = utf8mb4;
+
+CREATE TABLE IF NOT EXISTS stock_quotes (
+  id INT NOT NULL AUTO_INCREMENT PRIMARY KEY,
+  name VARCHAR(255) NOT NULL,
+  rate DECIMAL(12,2) NOT NULL,
+  list VARCHAR(100),
+  isin VARCHAR(20),
+  date DATE NOT NULL,
+  ts TIMESTAMP NOT NULL DEFAULT CURRENT_TIMESTAMP ON UPDATE CURRENT_TIMESTAMP
+) DEFAULT CHARSET = utf8mb4;
