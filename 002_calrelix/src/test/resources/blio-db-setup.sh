@@ -15,3 +15,4 @@ CREATE USER IF NOT EXISTS 'blio'@'localhost' IDENTIFIED BY 'blio';
 GRANT ALL PRIVILEGES ON blio.* TO 'blio'@'localhost';
 SQL
 mysql blio < "$schema"
+bash "$(dirname "$0")/venus-db-setup.sh"
