@@ -23,9 +23,9 @@ public class ArticleIndexer {
     public void createIndex(){
         try {
             SolrServer server = Server.getSolrServer();
-            // Only the articles AllArticlesDao returns for (3000, 1500) are indexed, and existing
-            // documents are not deleted first.
-            List<Article> articles = new AllArticlesDao().get(3000,1500);
+            // Every article AllArticlesDao lists is indexed, and existing documents are not deleted
+            // first.
+            List<Article> articles = new AllArticlesDao().get();
             List<SolrInputDocument> documents = new ArrayList<>();
             for (Article article : articles) {
                 documents.add(getDocument(article));
