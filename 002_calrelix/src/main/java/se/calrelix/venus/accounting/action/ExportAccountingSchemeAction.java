@@ -41,9 +41,8 @@ public final class ExportAccountingSchemeAction extends VenusAction {
     @Override
     public void performTask(final Object... params) {
 
-        // Takes the first four characters of the stop date's string form as the year, so that form
-        // must begin with a four-digit year.
-        String year = HandlerFactory.getSessionHandler().getActiveSession().getFinancialYear().getStopDate().toString().substring(0,4);
+        // The four-digit calendar year of the stop date.
+        String year = String.format("%tY", HandlerFactory.getSessionHandler().getActiveSession().getFinancialYear().getStopDate());
 
         InputStream resourceAsStream = ResourceLoader.getResourceAsStream("/se/calrelix/venus/core/resource/taxreturnform/tax-return-forms-"+year+".xml");
 

@@ -47,9 +47,9 @@ public class AccountingSchemeAssembler extends AbstractAssembler {
         this.taxForm = taxForm;
 
         // The tax return forms are selected by the year of the financial year's stop date
-        String year = session.getFinancialYear().getStopDate().toString().substring(0, 4);
-        // A stop date string beginning with year YYYY loads tax-return-forms-YYYY.xml, and that
-        // resource must exist for the year.
+        String year = String.format("%tY", session.getFinancialYear().getStopDate());
+        // A stop date in year YYYY loads tax-return-forms-YYYY.xml, and that resource must exist
+        // for the year.
         taxReturnFormDoc = new XmlDocument(new DocumentToXmlNodeParser(ResourceLoader.getResourceAsStream("/se/calrelix/venus/core/resource/taxreturnform/tax-return-forms-" + year + ".xml")).parse());
         accountingSchemeDoc = new XmlDocument(new DocumentToXmlNodeParser(ResourceLoader.getResourceAsStream("/se/calrelix/venus/accounting/document/resource/accounting-scheme.xml")).parse());
 
@@ -147,7 +147,9 @@ public class AccountingSchemeAssembler extends AbstractAssembler {
                                     break;
                                 }
                             }
-                            if (add) {
+                            // An account with neither opening balance nor transactions has no
+                            // accumulated balance and adds nothing, so it is left out.
+                            if (add && availableAccounts.get(accountNumber).getAccumulatedBalance() != null) {
                                 XmlNode accountNodeToAdd = NodeFactory.createNode("account");
                                 accountNodeToAdd.addAttribute("number", accountNumber);
 

@@ -49,8 +49,8 @@ public abstract class AbstractAssembler
       {
          // The Swedish locale writes a decimal comma, which is swapped for a point: 12.5 gives
          // "12,50", then "12.50". The number instance keeps at most three decimals, so 1.125 stays
-         // "1.125".
-         return formatter.format(balance).replace(",", ".").trim();
+         // "1.125". Its minus sign (U+2212 on Java 17) becomes "-", so Double.valueOf reads it back.
+         return formatter.format(balance).replace(",", ".").replace('\u2212', '-').trim();
       }
       else
       {
