@@ -31,8 +31,6 @@ public class YearNodeRenamer extends AbstractNodeRenamer {
 			ends = dialog.getEnds();
 			boolean performChange = true;
 				
-			getNode().getXmlNode().addAttribute("begins", new DateUtilities(begins).toString());
-			getNode().getXmlNode().addAttribute("ends", new DateUtilities(ends).toString());
 
 			// The checks run in this order and only the first failure is reported. Any failure
 			// cancels the rename.
@@ -59,6 +57,8 @@ public class YearNodeRenamer extends AbstractNodeRenamer {
 			}
 			
 			if (performChange) { 
+				getNode().getXmlNode().addAttribute("begins", new DateUtilities(begins).toString());
+				getNode().getXmlNode().addAttribute("ends", new DateUtilities(ends).toString());
 				getNode().setName(new DateUtilities(begins).toString() + AbstractBoxNode.getFieldSeparator() + new DateUtilities(ends).toString()); 
 			}
 		}

@@ -6,6 +6,7 @@ import javax.persistence.PreUpdate;
 import se.calrelix.venus.core.domain.Account;
 import se.calrelix.venus.core.domain.AccountingPlan;
 import se.calrelix.venus.core.domain.TransactionRecord;
+import se.calrelix.venus.core.domain.Voucher;
 
 public class TransactionRecordSaveListener {
 
@@ -13,10 +14,14 @@ public class TransactionRecordSaveListener {
     @PrePersist
     public void checkAccountCoupling(TransactionRecord record){
 
-        // Runs only for an unsaved account. The voucher, its number series and its financial year
-        // must all be set.
+        // Runs only for an unsaved account. A substituted voucher has left its number series, so
+        // the plan is found through the newest version of the voucher.
         if(record.getAccount().getId() == null){
-            AccountingPlan accountingPlan = record.getVoucher()
+            Voucher voucher = record.getVoucher();
+            while(voucher.getVoucherNumberSeries() == null){
+                voucher = voucher.getNewerVoucher();
+            }
+            AccountingPlan accountingPlan = voucher
                     .getVoucherNumberSeries().getFinancialYear().getAccountingPlan();
 
             Account attachedAccount = accountingPlan.getAccount(record.getAccount().getNumber());
