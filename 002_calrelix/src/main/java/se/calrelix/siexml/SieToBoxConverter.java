@@ -378,10 +378,9 @@ public class SieToBoxConverter {
         // so an empty object list survives as a field holding one space.
         currentLine = currentLine.replaceAll("\\s+", " ").replaceAll("^\\s+#", "#").replaceAll("\\{\\s+", "{").replaceAll("\\s+\\}", "}")
                 .replaceAll("\\{\\}", "{ }");
-        // Braces then become double quotes, so an object list is read as one quoted field. Every
-        // backslash is doubled and \" becomes \\\", which the field splitter turns back into the
-        // original characters.
-        currentLine = currentLine.replaceAll("[\\{\\}]", "\"").replaceAll("\\\\", "\\\\\\\\").replaceAll("\\\\\\\\\"", "\\\\\\\\\\\\\"");
+        // Braces then become double quotes, so an object list is read as one quoted field. The
+        // field splitter reads \" as a quote inside a field, as the SIE file writes it.
+        currentLine = currentLine.replaceAll("[\\{\\}]", "\"");
 
         return currentLine;
     }
