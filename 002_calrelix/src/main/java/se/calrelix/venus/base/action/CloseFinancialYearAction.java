@@ -16,9 +16,9 @@ public class CloseFinancialYearAction extends VenusAction {
 
     @Override
     public void performTask(Object... params) {
-        // The dialog appears only when the active year is already END_OF_YEAR. The call needs an
-        // active session.
-        if(HandlerFactory.getSessionHandler().getActiveSession().getFinancialYear().getStatus().equals(FinancialYear.Status.END_OF_YEAR) && VenusDialog.showYesNoDialog("Vill du stänga räkenskapsåret?").equals(VenusDialog.Result.YES)) {
+        // The dialog appears only when the active year is already END_OF_YEAR; without an active
+        // session or year nothing happens.
+        if(HandlerFactory.getSessionHandler().getActiveSession() != null && HandlerFactory.getSessionHandler().getActiveSession().getFinancialYear() != null && HandlerFactory.getSessionHandler().getActiveSession().getFinancialYear().getStatus().equals(FinancialYear.Status.END_OF_YEAR) && VenusDialog.showYesNoDialog("Vill du stänga räkenskapsåret?").equals(VenusDialog.Result.YES)) {
             Session session = HandlerFactory.getSessionHandler().getActiveSession();
             FinancialYear yearToClose = session.getFinancialYearService().find(session.getFinancialYearId());
             yearToClose.setStatus(FinancialYear.Status.CLOSED);

@@ -123,12 +123,13 @@ public final class OrganisationInfoTopComponent extends TopComponent implements 
     }
 
     /**
-     * Only registers a listener; session is not assigned here. It changes only when the lookup
-     * result changes. Each change refills the form.
+     * Takes the session the lookup holds now, as the window may be made after an organisation was
+     * opened, and follows the changes of the lookup result. Each change refills the form.
      */
     private void initSessionLookup()
     {
         sessionResult = HandlerFactory.getSessionHandler().getLookup().lookupResult(Session.class);
+        session = sessionResult.allInstances().isEmpty() ? null : sessionResult.allInstances().iterator().next();
 
         sessionResult.addLookupListener(new LookupListener()
         {

@@ -307,6 +307,18 @@ public class FinancialYearDialog extends JDialog implements HelpCtx.Provider
 		try
 		{
 			FinancialYear result = createFinancialYear();
+			// A session without a year, as a new organisation's, works in the year just made, once
+			// the service's change notice has reached the session.
+			if (HandlerFactory.getSessionHandler().getActiveSession().getFinancialYearId() == null)
+			{
+				EventQueue.invokeLater(new Runnable()
+				{
+					public void run()
+					{
+						HandlerFactory.getSessionHandler().getActiveSession().setFinancialYearId(result.getId());
+					}
+				});
+			}
 			// The list and suggested dates are refreshed before the ADD event is sent. The
 			// transfer question is asked only if the service allows an opening balance for the new
 			// year.
@@ -336,7 +348,7 @@ public class FinancialYearDialog extends JDialog implements HelpCtx.Provider
 				// Removal is enabled only for the last year. If it is the active one, the session
 				// moves to the year before it, or to null if it was the only year. With years A,
 				// B, C and C removed, size is 3, so index 1 (B) becomes active.
-				if (session.getFinancialYearId().equals(financialYearItem.getId()))
+				if (financialYearItem.getId().equals(session.getFinancialYearId()))
 				{
 					List<FinancialYear> remainingYears = session.getFinancialYears();
 					session.setFinancialYearId((remainingYears.size() <= 1) ? null : remainingYears.get(remainingYears.size() - 2).getId());
