@@ -116,8 +116,9 @@ public final class Session {
                     // active id is null.
                     if (year.getId() != null && year.getId().equals(getFinancialYearId())) {
                         // This update operation involved the current FinancialYear instance
-                        // of this session. Thus it is no longer valid and we must notify
-                        // all players.
+                        // of this session. Thus it is no longer valid: it is replaced and we
+                        // must notify all players.
+                        financialYear = year;
                         HandlerFactory.getSessionHandler().fireFinancialYearChange(
                                 new FinancialYearEvent(year, FinancialYearOperation.REPLACE));
                     }
