@@ -198,6 +198,14 @@ public class ReportActionsTest {
         assertTrue(report, report.contains("Summa 1250.0 -1250.0"));
     }
 
+    @Test
+    public void notesExportShowsTheGeneralNotes() throws Exception {
+        org.openide.util.NbPreferences.forModule(se.calrelix.venus.base.gui.GeneralNotesTopComponent.class)
+                .put("GENERAL_NOTES", "Ring revisorn om bokslutet.");
+        String report = show("Anteckningar", new se.calrelix.venus.base.action.ExportNotesAction());
+        assertTrue(report, report.contains("Ring revisorn om bokslutet."));
+    }
+
     /**
      * The report lines take the accounts of their BAS ranges: 1930 is cash and bank (1900-1999),
      * the VAT accounts 2611 and 2641 short-term liabilities (2400-2999), 5010 other external
