@@ -379,7 +379,7 @@ public final class BalanceAndIncomeTopComponent extends TopComponent implements 
                 if (table.getModel() instanceof OverviewTableModel) {
                     final LabeledAmount labeledAmount = (LabeledAmount) ((OverviewTableModel) table.getModel()).getSourceObject(table.getSelectedRow());
                     // If labeled amount exists with a proper amount
-                    if (labeledAmount != null && !labeledAmount.getAmount().equals("")) {
+                    if (labeledAmount != null && labeledAmount.getAmount() != null) {
                         if (e.getClickCount() == 2) {
                             if (!AccountsTopComponent.findInstance().isOpened()) {
                                 AccountsTopComponent.findInstance().open();

@@ -72,7 +72,7 @@ public class OpeningBalanceDialog extends javax.swing.JDialog {
         getContentPane().setLayout(layout);
         layout.setAutoCreateContainerGaps(true);
         layout.setHorizontalGroup(layout.createParallelGroup(GroupLayout.Alignment.TRAILING)
-            .addComponent(openingBalancePanel, GroupLayout.DEFAULT_SIZE, 500, Short.MAX_VALUE)
+            .addComponent(openingBalancePanel, GroupLayout.DEFAULT_SIZE, 700, Short.MAX_VALUE)
             .addGroup(layout.createSequentialGroup()
                 .addComponent(cancelButton)
                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)

@@ -171,13 +171,13 @@ public class BarChartCreator {
 		final List<Double> expenseValues = balanceAndIncomeContentHandler.getTransactionValuesByPeriod("4000-8989");
 			
 		int count = 0;
-		// The income list sets the count; the expense and period lists must be at least as long.
+		// Index 0 of the value lists is the opening balance, so value i belongs to period i - 1.
 		// With income -1000 and expenses 600 the bars are 1000, -600 and a result of 400.
-		for (int i = 0; i < incomeValues.size(); i++) {
-			dataset.setValue(-incomeValues.get(i), "Int\u00e4kter", periods.get(i).getName());
-			dataset.setValue(-expenseValues.get(i), "Kostnader", periods.get(i).getName());
+		for (int i = 1; i < incomeValues.size(); i++) {
+			dataset.setValue(-incomeValues.get(i), "Int\u00e4kter", periods.get(i - 1).getName());
+			dataset.setValue(-expenseValues.get(i), "Kostnader", periods.get(i - 1).getName());
 			//Count income, expenditures and result as negative values
-			dataset.addValue(-incomeValues.get(i) - expenseValues.get(i), "Resultat", periods.get(i).getName());					
+			dataset.addValue(-incomeValues.get(i) - expenseValues.get(i), "Resultat", periods.get(i - 1).getName());					
 		}
 				    
 		return dataset;

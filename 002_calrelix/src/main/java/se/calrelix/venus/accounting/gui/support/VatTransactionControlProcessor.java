@@ -293,8 +293,8 @@ class VatTransactionControlProcessor
 		 List<TransactionRecord> trList = voucherToCheck.getTransactionRecords();
 		 for (TransactionRecord tr : trList)
 		 {
-			 // Matching relies on Account.equals, not on identity.
-			 if (tr.getAccount().equals(includedAccount))
+			 // Matching is by account number: each service call hands back its own Account copies.
+			 if (tr.getAccount().getNumber().equals(includedAccount.getNumber()))
 			 {
 				 return tr;
 			 }
