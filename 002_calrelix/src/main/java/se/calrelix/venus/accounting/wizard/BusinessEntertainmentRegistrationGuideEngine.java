@@ -105,7 +105,7 @@ public class BusinessEntertainmentRegistrationGuideEngine extends RegistrationGu
         if (moreThanDeductible()) {
             return Double.valueOf(data.get("PEOPLE")) * BUSINESS_ENTERTAINMENT_MAX_DEDUCTABLE;
         } else {
-            return Double.valueOf(data.get("AMOUNT")) * VatAmount.TWELVE.getReverseValue();
+            return Double.valueOf(data.get("AMOUNT")) - getBusinessEntertainmentVAT();
         }
     }
 

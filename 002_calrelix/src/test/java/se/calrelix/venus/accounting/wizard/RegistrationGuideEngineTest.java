@@ -1,0 +1,72 @@
+package se.calrelix.venus.accounting.wizard;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.openide.WizardDescriptor;
+import org.openide.util.NbPreferences;
+
+import se.calrelix.venus.accounting.wizard.xml.RegistrationGuide;
+import se.calrelix.venus.accounting.wizard.xml.RegistrationGuideFactory;
+import se.calrelix.venus.base.options.LicencePanel;
+import se.calrelix.venus.base.options.LicenceType;
+import se.calrelix.venus.base.session.HandlerFactory;
+import se.calrelix.venus.base.session.Session;
+import se.calrelix.venus.core.domain.FinancialYear;
+import se.calrelix.venus.core.domain.TransactionRecord;
+import se.calrelix.venus.core.domain.meta.Organisation;
+
+/**
+ * The business entertainment guide (G607) as the wizard hands it to its engine: the guide read
+ * from account-coding-guide.xml, the amounts as step 3 stores them.
+ */
+public class RegistrationGuideEngineTest {
+
+    private static List<TransactionRecord> rows(RegistrationGuide guide, String amount, String people) {
+        WizardDescriptor wizard = new WizardDescriptor(new WizardDescriptor.Panel[] { new RegistrationGuideWizardStep1() });
+        Map<String, String> data = new HashMap<String, String>();
+        data.put("AMOUNT", amount);
+        data.put("PEOPLE", people);
+        data.put("ACCOUNT", "1930 Företagskonto/checkkonto/affärskonto");
+        wizard.putProperty("registrationGuideName", guide);
+        wizard.putProperty(RegistrationGuideVisualPanel3.REGISTRATION_GUIDE_DATA, data);
+        wizard.putProperty("registrationDate", new Date());
+        return RegistrationGuideEngineFactory.getEngine(wizard).getVoucher().getTransactionRecords();
+    }
+
+    private static void assertRows(List<TransactionRecord> rows, Object... numbersAndAmounts) {
+        assertEquals(numbersAndAmounts.length / 2, rows.size());
+        for (int i = 0; i < rows.size(); i++) {
+            assertEquals(numbersAndAmounts[2 * i], rows.get(i).getAccount().getNumber());
+            assertEquals((Double) numbersAndAmounts[2 * i + 1], rows.get(i).getAmount(), 0.01);
+        }
+    }
+
+    @Test
+    public void businessEntertainmentDeductsTheNetAmountUpToTheCapPerPerson() throws Exception {
+        NbPreferences.forModule(LicencePanel.class).put("LICENCE_TYPE", LicenceType.NONE.name());
+        Organisation organisation = new Organisation();
+        organisation.setName("Guidetest " + System.currentTimeMillis());
+        organisation.setSimplifiedClosing(false);
+        Long id = HandlerFactory.getSessionHandler().getOrganisationService().save(organisation);
+        HandlerFactory.getSessionHandler().setActiveSession(HandlerFactory.getSessionHandler().getOrganisationService().find(id).getDatabaseName());
+        Session session = HandlerFactory.getSessionHandler().getActiveSession();
+        FinancialYear year = new FinancialYear(new Date(), new Date(System.currentTimeMillis() + 300L * 24 * 3600 * 1000));
+        year.setAccountingPlan(session.getAccountService().getAccountingPlanTemplate("BAS 2012"));
+        session.setFinancialYearId(session.getFinancialYearService().save(year));
+
+        RegistrationGuide guide = null;
+        for (RegistrationGuide outGuide : new RegistrationGuideFactory().getGuidesOfType(RegistrationGuide.Type.OUT)) {
+            guide = outGuide.getName().equals("G607") ? outGuide : guide;
+        }
+        // 168 for two is under the cap of 90 and 12 % VAT a person: all of the net is deductible.
+        assertRows(rows(guide, "168", "2"), "1930", -168.0, "2641", 17.99, "6071", 150.01);
+        // 560 for two: 180 is deductible with its VAT, the rest is not.
+        assertRows(rows(guide, "560", "2"), "1930", -560.0, "2641", 21.6, "6071", 180.0, "6072", 358.4);
+    }
+}
