@@ -157,8 +157,14 @@ public class FinancialYearServiceImpl implements FinancialYearService {
                 existingYear.setAccountingPlan(((FinancialYear)getInputData()).getAccountingPlan());
 
                 // Old series are removed and unlinked before the argument's series are pointed at
-                // the stored year and installed as its list.
+                // the stored year and installed as its list. Their vouchers go first, from a copy:
+                // a removed voucher takes itself out of its series' list, which the cascade from the
+                // series would be iterating (skipping vouchers, whose rows then keep the old
+                // accounts, or failing).
                 for (VoucherNumberSeries serie : existingYear.getVoucherNumberSeriesList()) {
+                    for (Voucher voucher : new ArrayList<Voucher>(serie.getVouchers())) {
+                        getEntityManager().remove(voucher);
+                    }
                     getEntityManager().remove(serie);
                     serie.setFinancialYear(null);
                 }
