@@ -15,6 +15,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 import javax.xml.transform.OutputKeys;
 import javax.xml.transform.Templates;
@@ -379,8 +380,9 @@ public class SieToBoxConverter {
         currentLine = currentLine.replaceAll("\\s+", " ").replaceAll("^\\s+#", "#").replaceAll("\\{\\s+", "{").replaceAll("\\s+\\}", "}")
                 .replaceAll("\\{\\}", "{ }");
         // Braces then become double quotes, so an object list is read as one quoted field. The
-        // field splitter reads \" as a quote inside a field, as the SIE file writes it.
-        currentLine = currentLine.replaceAll("[\\{\\}]", "\"");
+        // field splitter reads \" as a quote inside a field, as the SIE file writes it, so the
+        // quotes of quoted object ids inside the braces are escaped first.
+        currentLine = currentLine.replaceAll("\"(?=[^{}]*\\})", "\\\\\"").replaceAll("[\\{\\}]", "\"");
 
         return currentLine;
     }
@@ -481,12 +483,12 @@ public class SieToBoxConverter {
      * the file
      */
     private void extractObjects() {
-        // Entries are "dimension id" as built in createObjectAndDimensionNodes, so splitting on
-        // the space gives both parts back.
+        // Entries are "dimension id" as built in createObjectAndDimensionNodes, so splitting at
+        // the first space gives both parts back.
         for (String t : objectList) {
             XmlNode object = NodeFactory.createNode("objekt");
             object.addAttribute("attribute-0", t.split(" ")[0]);
-            object.addAttribute("attribute-1", t.split(" ")[1]);
+            object.addAttribute("attribute-1", t.split(" ", 2)[1]);
 
             resultNode.addChild(object);
         }
@@ -536,9 +538,10 @@ public class SieToBoxConverter {
      */
     private void createObjectAndDimensionNodes(final XmlNode node, final String objectAttribute) {
         // The list holds dimension and object id alternately, so "1 10 6 P1" gives objects (1, 10)
-        // and (6, P1). An odd token count makes objectArray[i + 1] throw
-        // ArrayIndexOutOfBoundsException.
-        String[] objectArray = node.getAttribute(objectAttribute).split(" ");
+        // and (6, P1), and a quoted id keeps its spaces: 6 "P 1" gives (6, P 1). An odd token
+        // count makes objectArray[i + 1] throw ArrayIndexOutOfBoundsException.
+        String[] objectArray = Pattern.compile("\"([^\"]*)\"|[^ ]+").matcher(node.getAttribute(objectAttribute)).results()
+                .map(token -> token.group(1) != null ? token.group(1) : token.group()).toArray(String[]::new);
 
         for (int i = 0; i < objectArray.length; i++) {
             final XmlNode obj = NodeFactory.createNode("object");
