@@ -4,9 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.EventQueue;
+import java.awt.Point;
+import java.awt.datatransfer.DataFlavor;
+import java.awt.datatransfer.Transferable;
+import java.awt.dnd.DnDConstants;
+import java.awt.dnd.DropTargetDropEvent;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Collections;
 import java.util.List;
+
+import javax.swing.JPanel;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -18,6 +26,7 @@ import se.calrelix.siexml.SieType;
 import se.calrelix.siexml.io.SieFileWriter;
 import se.calrelix.siexml.io.XmlFileWriter;
 import se.calrelix.venus.base.Installer;
+import se.calrelix.venus.base.gui.support.FileDropSupport;
 import se.calrelix.venus.base.options.LicencePanel;
 import se.calrelix.venus.base.options.LicenceType;
 import se.calrelix.venus.base.session.HandlerFactory;
@@ -26,6 +35,7 @@ import se.calrelix.venus.box.exporting.OrganisationToBoxDocumentParser;
 import se.calrelix.venus.box.importing.FinancialYearImportInvoker;
 import se.calrelix.venus.box.importing.OrganisationImporter;
 import se.calrelix.venus.box.importing.RestoreInvoker;
+import se.calrelix.venus.box.lookup.BoxViewContext;
 import se.calrelix.venus.core.domain.Account;
 import se.calrelix.venus.core.domain.FinancialYear;
 import se.calrelix.venus.core.domain.TransactionRecord;
@@ -199,7 +209,7 @@ public class BoxAndSieTest {
                 "#KONTO 1910 Kassa", "#KONTO 1930 \"Bank konto\"", "#KONTO 3001 \"Försäljning\"",
                 "#IB 0 1930 1500.50", "#IB -1 1930 700",
                 "#VER A 1 20240115 \"Kontant försäljning\"", "{",
-                "   #TRANS 1910 {1 Syd 6 P1} 200.00", "   #TRANS 3001 {} -200.00 \"\" \"Rad med text\"", "}").getBytes("Cp437"));
+                "   #TRANS 1910 {1 Syd 6 \"P 1\"} 200.00", "   #TRANS 3001 {} -200.00 \"\" \"Rad med text\"", "}").getBytes("Cp437"));
 
         XmlNode organisation = new SieToBoxConverter(file).parse().getRoot().getChild("organisation");
         assertEquals("Handskrivna \"HB\"", organisation.getAttribute("name"));
@@ -209,7 +219,7 @@ public class BoxAndSieTest {
         assertEquals("2024-01-01\nA1 2024-01-15 Kontant försäljning 1910:200.0 3001:-200.0\nIB 1930:1500.5\n", summary(year(years, "2024")));
         assertEquals("Bank konto", years.get(0).getAccountingPlan().getAccount("1930").getName());
         String box = organisation.toString();
-        assertTrue(box, box.contains("P1") && box.contains("Syd") && box.contains("Rad med text"));
+        assertTrue(box, box.contains("id=\"P 1\"") && box.contains("Syd") && box.contains("Rad med text"));
     }
 
     @Test
@@ -224,5 +234,46 @@ public class BoxAndSieTest {
             year.addAttribute("ends", c[1]);
             assertEquals(c[0] + " - " + c[1], Boolean.valueOf(c[2]), new FinancialYearImportInvoker(year).mayImport());
         }
+    }
+
+    @Test
+    public void aYearImportedOverItsExistingYearReplacesIt() throws Exception {
+        Organisation organisation = createOrganisation("Ersatta AB");
+        HandlerFactory.getSessionHandler().setActiveSession(organisation.getDatabaseName());
+        XmlNode year = new OrganisationToBoxDocumentParser(organisation).process().getRoot().getXmlNodeByPath("organisation/financial-years").getChildren("year").get(0);
+        for (XmlNode series : year.getChild("vouchers").getChildren("voucher-number-series")) {
+            if (series.getAttribute("number").equals("B")) {
+                year.getChild("vouchers").removeChild(series);
+            }
+        }
+        FinancialYearImportInvoker invoker = new FinancialYearImportInvoker(year);
+        assertTrue(invoker.yearExists());
+        invoker.execute();
+        invoker.get();
+        assertEquals(year.getChild("vouchers").toString(), new OrganisationToBoxDocumentParser(organisation).process().getRoot().getXmlNodeByPath("organisation/financial-years").getChildren("year").get(0).getChild("vouchers").toString());
+    }
+
+    @Test
+    public void aBoxFileDroppedOnAComponentOpensThePreview() throws Exception {
+        File file = File.createTempFile("drop", ".boxf");
+        new XmlFileWriter(new OrganisationToBoxDocumentParser(createOrganisation("Släppta AB")).process(), file).write();
+        JPanel panel = new JPanel();
+        new FileDropSupport(panel);
+        panel.getDropTarget().drop(new DropTargetDropEvent(panel.getDropTarget().getDropTargetContext(), new Point(), DnDConstants.ACTION_COPY, DnDConstants.ACTION_COPY) {
+            @Override public boolean isDataFlavorSupported(DataFlavor flavor) { return DataFlavor.javaFileListFlavor.equals(flavor); }
+            @Override public void acceptDrop(int dropAction) { }
+            @Override public Transferable getTransferable() {
+                return new Transferable() {
+                    @Override public DataFlavor[] getTransferDataFlavors() { return new DataFlavor[] { DataFlavor.javaFileListFlavor }; }
+                    @Override public boolean isDataFlavorSupported(DataFlavor flavor) { return DataFlavor.javaFileListFlavor.equals(flavor); }
+                    @Override public Object getTransferData(DataFlavor flavor) { return Collections.singletonList(file); }
+                };
+            }
+            @Override public void dropComplete(boolean success) { }
+        });
+        EventQueue.invokeAndWait(() -> { });
+        XmlNode root = BoxViewContext.getLookup().lookup(XmlNode.class);
+        assertEquals(file.getAbsolutePath(), root.getAttribute("source-file"));
+        assertEquals("Släppta AB", root.getChild("organisation").getAttribute("name"));
     }
 }
