@@ -1,20 +1,15 @@
 package se.calrelix.venus.base.options;
 
-import java.beans.PropertyChangeListener;
-
-import javax.swing.JComponent;
-
-import org.netbeans.spi.options.OptionsPanelController;
-import org.openide.util.HelpCtx;
-import org.openide.util.Lookup;
-
 /**
  * Options controller of UserOptionsPanel, registered in the layer under the id "UserOptions". The
  * panel saves its changes at once, so there is nothing to apply.
  */
-public final class UserOptionsPanelController extends OptionsPanelController {
+public final class UserOptionsPanelController extends AbstractOptionsPanelController<UserOptionsPanel> {
 
-    private UserOptionsPanel panel;
+    @Override
+    protected UserOptionsPanel createPanel() {
+        return new UserOptionsPanel();
+    }
 
     @Override
     public void update() {
@@ -23,44 +18,5 @@ public final class UserOptionsPanelController extends OptionsPanelController {
 
     @Override
     public void applyChanges() {
-    }
-
-    @Override
-    public void cancel() {
-    }
-
-    @Override
-    public boolean isValid() {
-        return true;
-    }
-
-    @Override
-    public boolean isChanged() {
-        return false;
-    }
-
-    @Override
-    public HelpCtx getHelpCtx() {
-        return null;
-    }
-
-    @Override
-    public JComponent getComponent(Lookup masterLookup) {
-        return getPanel();
-    }
-
-    @Override
-    public void addPropertyChangeListener(PropertyChangeListener l) {
-    }
-
-    @Override
-    public void removePropertyChangeListener(PropertyChangeListener l) {
-    }
-
-    private UserOptionsPanel getPanel() {
-        if (panel == null) {
-            panel = new UserOptionsPanel();
-        }
-        return panel;
     }
 }
