@@ -1,5 +1,7 @@
 package se.calrelix.venus.base.options;
 
+import java.awt.EventQueue;
+
 import org.openide.util.HelpCtx;
 
 /**
@@ -18,9 +20,20 @@ public final class LicenceOptionsPanelController extends AbstractOptionsPanelCon
         getPanel().load();
     }
 
+    /**
+     * The options dialog applies its panels off the event thread, behind a modal progress dialog
+     * that would block the restart message of LicencePanel.store(): the panel stores on the event
+     * thread instead.
+     */
     @Override
     public void applyChanges() {
-        getPanel().store();
+        EventQueue.invokeLater(new Runnable() {
+
+            @Override
+            public void run() {
+                getPanel().store();
+            }
+        });
     }
 
     @Override

@@ -29,10 +29,12 @@ public class UserHandler {
         
     public VenusUser getCurrentUser() {
         synchronized(UserHandler.class) {
-            if (user == null && HandlerFactory.getLicenceHandler().isConnectedToServer()) {
-                if (HandlerFactory.getLicenceHandler().isUninitialised()) {
-                    SwingUtilities.invokeLater(new LicenceSetupProcessor());
-                } else if (HandlerFactory.getLicenceHandler().getLicenceType() != LicenceType.NONE && HandlerFactory.getLicenceHandler().getLicenceType() != LicenceType.DEVELOPMENT) {
+            // A new installation is set up whether or not the licence server answers: its licence
+            // options are where a local data source or another server is chosen.
+            if (user == null && HandlerFactory.getLicenceHandler().isUninitialised()) {
+                SwingUtilities.invokeLater(new LicenceSetupProcessor());
+            } else if (user == null && HandlerFactory.getLicenceHandler().isConnectedToServer()) {
+                if (HandlerFactory.getLicenceHandler().getLicenceType() != LicenceType.NONE && HandlerFactory.getLicenceHandler().getLicenceType() != LicenceType.DEVELOPMENT) {
                     SwingUtilities.invokeLater(new UserSetupProcessor());
                 } else {
                     setUser(HandlerFactory.getLicenceHandler().getUserService().getDefaultUser());
