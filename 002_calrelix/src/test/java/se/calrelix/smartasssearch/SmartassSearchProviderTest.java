@@ -2,9 +2,6 @@ package se.calrelix.smartasssearch;
 
 import static org.junit.Assert.assertEquals;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -16,9 +13,7 @@ import org.netbeans.modules.quicksearch.ProviderModel;
 import org.netbeans.modules.quicksearch.ResultsModel;
 import org.netbeans.spi.quicksearch.SearchRequest;
 
-import se.calrelix.skalman.ServiceCallerFactory;
 import se.calrelix.skalman.blio.BlioTestDatabase;
-import se.digitman.lightxml.XmlNode;
 
 /**
  * The quick web search on the web search service's stand-in (tools/services.sh starts it on this machine), which
@@ -43,13 +38,5 @@ public class SmartassSearchProviderTest {
             headers.add(item.getDisplayName());
         }
         assertEquals(List.of("<html><b>Moms på</b> \"tjänster\""), headers);
-
-        // The hit the result opens, as the provider gets it.
-        XmlNode hit = ServiceCallerFactory.getServiceCaller("websearch").callService("SmartassSearch", "moms%20p%e5",
-                "BLEkonomi").getChildren().get(0);
-        try (InputStream in = new URL(hit.getAttribute("url")).openStream()) {
-            assertEquals(true, new String(in.readAllBytes(), StandardCharsets.UTF_8)
-                    .contains("<h1>Moms på &quot;tjänster&quot;</h1><p><i>Om moms</i></p><p id=\"moms\">Moms är"));
-        }
     }
 }

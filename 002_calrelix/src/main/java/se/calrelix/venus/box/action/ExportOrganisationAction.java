@@ -38,6 +38,7 @@ import se.digitman.util.DateUtilities;
 
 public class ExportOrganisationAction extends VenusAction {
 
+    private final Organisation givenOrganisation;
     private Organisation organisation;
     /**
      * SIE extensions are added before BOX extensions. This order sets the filter order in the
@@ -56,14 +57,15 @@ public class ExportOrganisationAction extends VenusAction {
 
     public ExportOrganisationAction(Organisation organisation) {
         super("Exportera...");
-        this.organisation = organisation;
+        this.givenOrganisation = organisation;
     }
 
     @Override
     public void performTask(Object... params) {
 
-        // The organisation is resolved in this order: constructor argument, then active session,
-        // then a selection dialog.
+        // The organisation is resolved on each call in this order: constructor argument, then
+        // active session, then a selection dialog.
+        organisation = givenOrganisation;
         if (organisation == null) {
 
             if (HandlerFactory.getSessionHandler().getActiveSession() != null) {

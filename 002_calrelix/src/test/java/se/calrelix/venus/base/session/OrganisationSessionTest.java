@@ -10,6 +10,9 @@ import java.awt.EventQueue;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JTree;
+import javax.swing.tree.DefaultMutableTreeNode;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.openide.util.NbPreferences;
@@ -19,6 +22,8 @@ import se.calrelix.venus.base.action.CloseFinancialYearAction;
 import se.calrelix.venus.base.action.DeleteOrganisationAction;
 import se.calrelix.venus.base.action.OpenOrganisationAction;
 import se.calrelix.venus.base.action.PrepareClosingOfAccountsAction;
+import se.calrelix.venus.base.action.SelectFinancialYearAction;
+import se.calrelix.venus.base.gui.dialog.OrganisationDialog;
 import se.calrelix.venus.base.options.LicencePanel;
 import se.calrelix.venus.base.options.LicenceType;
 import se.calrelix.venus.base.service.FinancialYearServiceProxy;
@@ -61,6 +66,47 @@ public class OrganisationSessionTest {
         assertNull(organisations.find(second.getId()));
         assertTrue(HandlerFactory.getSessionHandler().getOrganisations().stream().anyMatch(o -> o.getId().equals(first.getId())));
         organisations.delete(first.getId());
+    }
+
+    @Test
+    public void theChosenYearOfAnotherOrganisationBecomesActiveAndComesBackOnTheNextStart() throws Exception {
+        final Organisation chosen = newOrganisation("Valda AB");
+        final Organisation other = newOrganisation("Öppna AB");
+        EventQueue.invokeAndWait(() -> new OpenOrganisationAction(chosen).performTask());
+        FinancialYearServiceProxy years = HandlerFactory.getSessionHandler().getActiveSession().getFinancialYearService();
+        FinancialYear older = new FinancialYear(date(2030, 1, 1), date(2030, 12, 31));
+        older.setAccountingPlan(HandlerFactory.getSessionHandler().getActiveSession().getAccountService().getAccountingPlanTemplate(
+                new AccountingPlanProvider().getLabels(chosen).get(0)));
+        final Long olderId = years.save(older);
+        years.save(new FinancialYear(date(2031, 1, 1), date(2031, 12, 31)));
+        EventQueue.invokeAndWait(() -> new OpenOrganisationAction(other).performTask());
+
+        // The user expands the organisation in the dialog, picks its older year and presses "Öppna".
+        EventQueue.invokeAndWait(() -> {
+            EventQueue.invokeLater(() -> {
+                OrganisationDialog dialog = OrganisationDialog.getInstance();
+                JTree tree = find(dialog.getContentPane(), JTree.class);
+                for (int row = 0; row < tree.getRowCount(); row++) {
+                    Object object = ((DefaultMutableTreeNode) tree.getPathForRow(row).getLastPathComponent()).getUserObject();
+                    if (object instanceof Organisation && ((Organisation) object).getId().equals(chosen.getId())) {
+                        tree.expandRow(row);
+                        tree.setSelectionRow(row + 1);
+                    }
+                }
+                dialog.getRootPane().getDefaultButton().doClick();
+            });
+            new SelectFinancialYearAction().actionPerformed(null);
+        });
+        Session session = HandlerFactory.getSessionHandler().getActiveSession();
+        assertEquals("Valda AB", session.getOrganisation().getName());
+        assertEquals(olderId, session.getFinancialYearId());
+
+        // File > Exit closes the session, the next start opens the organisation again.
+        EventQueue.invokeAndWait(() -> HandlerFactory.getSessionHandler().closeActiveSession());
+        EventQueue.invokeAndWait(() -> HandlerFactory.getSessionHandler().setActiveSession(chosen.getDatabaseName()));
+        assertEquals(olderId, HandlerFactory.getSessionHandler().getActiveSession().getFinancialYearId());
+        organisations.delete(chosen.getId());
+        organisations.delete(other.getId());
     }
 
     @Test
@@ -132,6 +178,16 @@ public class OrganisationSessionTest {
 
     private static java.util.Date date(int year, int month, int day) {
         return new DateUtilities(year, month, day).get();
+    }
+
+    private static <T> T find(java.awt.Container container, Class<T> type) {
+        for (java.awt.Component component : container.getComponents()) {
+            T found = type.isInstance(component) ? type.cast(component) : component instanceof java.awt.Container ? find((java.awt.Container) component, type) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static void expectRefusal(String message, Runnable call) {

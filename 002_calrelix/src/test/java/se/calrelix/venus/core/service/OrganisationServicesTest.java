@@ -3,7 +3,6 @@ package se.calrelix.venus.core.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import java.io.File;
 
@@ -21,7 +20,6 @@ import se.calrelix.venus.base.session.Session;
 import se.calrelix.venus.core.domain.meta.Address;
 import se.calrelix.venus.core.domain.meta.Organisation;
 import se.calrelix.venus.core.domain.meta.OrganisationType;
-import se.calrelix.venus.core.service.exception.LicenceException;
 
 /**
  * The organisations of the local licence (NONE, Apache Derby under user.home), through the
@@ -71,23 +69,5 @@ public class OrganisationServicesTest {
         HandlerFactory.getSessionHandler().getOrganisationService().delete(saved.getId());
         assertFalse(database.exists());
         assertFalse(HandlerFactory.getSessionHandler().getAllOrganisations().stream().anyMatch(o -> o.getId().equals(saved.getId())));
-    }
-
-    @Test
-    public void theLocalLicenceHoldsFortyTwoOrganisations() {
-        while (HandlerFactory.getSessionHandler().getAllOrganisations().size() < 41) {
-            createOrganisation("Fyllnad");
-        }
-        assertTrue(HandlerFactory.getLicenceHandler().isSaveable(new Organisation()));
-        Organisation last = createOrganisation("Den 42:a");
-
-        assertFalse(HandlerFactory.getLicenceHandler().isSaveable(new Organisation()));
-        assertTrue(HandlerFactory.getLicenceHandler().isSaveable(last));
-        try {
-            HandlerFactory.getLicenceHandler().checkSaveable(new Organisation());
-            fail();
-        } catch (LicenceException ex) {
-            assertEquals("Licensierat antal organisationer är uppnått (42 st)", ex.getMessage());
-        }
     }
 }

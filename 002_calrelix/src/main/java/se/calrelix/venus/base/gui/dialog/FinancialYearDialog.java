@@ -468,10 +468,10 @@ public class FinancialYearDialog extends JDialog implements HelpCtx.Provider
 		// list is empty it also enables Remove. The two disables below must therefore come after
 		// the list is repopulated.
 		populateFinancialYearsList();
+		accountingPlanComboBox.setModel(new DefaultComboBoxModel(new ArrayList(new AccountingPlanProvider().getLabels(HandlerFactory.getSessionHandler().getActiveSession().getOrganisation())).toArray()));
 		suggestNewFinancialYear();
 		saveButton.setEnabled(false);
 		removeButton.setEnabled(false);
-		accountingPlanComboBox.setModel(new DefaultComboBoxModel(new ArrayList(new AccountingPlanProvider().getLabels(HandlerFactory.getSessionHandler().getActiveSession().getOrganisation())).toArray()));
 	}
 
 	private void populateFinancialYearsList()

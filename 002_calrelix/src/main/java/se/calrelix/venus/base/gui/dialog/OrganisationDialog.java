@@ -168,6 +168,15 @@ public class OrganisationDialog extends JDialog {
     }
 
     /**
+     * The financial year of the selected row, also when a node below it is selected; null when an
+     * organisation is selected.
+     */
+    public FinancialYear getSelectedFinancialYear() {
+        TreePath path = organisationTree.getSelectionPath();
+        return path != null && path.getPathCount() > 2 ? (FinancialYear) ((DefaultMutableTreeNode) path.getPathComponent(2)).getUserObject() : null;
+    }
+
+    /**
      * The organisations are read again on every show; the dialog is modal, so this returns when
      * it is hidden.
      */
