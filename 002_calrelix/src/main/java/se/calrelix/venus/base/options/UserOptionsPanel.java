@@ -166,6 +166,12 @@ final class UserOptionsPanel extends JPanel implements ActionListener, ListSelec
                 return;
             } else if (evt.getSource() == saveButton) {
                 if (user == null) {
+                    // A new user may not pass the licence's number of users (one for the local licence).
+                    int maxNbrOfUsers = HandlerFactory.getLicenceHandler().getMaxNbrOfUsers();
+                    if (HandlerFactory.getUserHandler().getUsers().size() >= maxNbrOfUsers) {
+                        VenusDialog.showMessageDialog("Max antal användare för licensen är uppnått (" + maxNbrOfUsers + ")");
+                        return;
+                    }
                     user = new VenusUser();
                 }
                 user.setName(nameField.getText().trim());
