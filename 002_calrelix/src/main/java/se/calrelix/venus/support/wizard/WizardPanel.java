@@ -28,7 +28,7 @@ public class WizardPanel extends JPanel {
     /**
      * Basic constructor
      */
-    public WizardPanel() {    }
+    public WizardPanel() { super(new BorderLayout()); }
     
     
     public void setupDescriptor(WizardDescriptor descriptor) {
