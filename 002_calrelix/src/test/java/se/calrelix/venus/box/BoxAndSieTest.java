@@ -14,8 +14,10 @@ import java.nio.file.Files;
 import java.util.Collections;
 import java.util.List;
 
+import javax.swing.JButton;
 import javax.swing.JPanel;
 
+import org.jdesktop.swingx.JXDatePicker;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.openide.util.NbPreferences;
@@ -31,11 +33,14 @@ import se.calrelix.venus.base.options.LicencePanel;
 import se.calrelix.venus.base.options.LicenceType;
 import se.calrelix.venus.base.session.HandlerFactory;
 import se.calrelix.venus.base.session.Session;
+import se.calrelix.venus.box.action.RenameNodeAction;
 import se.calrelix.venus.box.exporting.OrganisationToBoxDocumentParser;
+import se.calrelix.venus.box.gui.FinancialYearNodeDialog;
 import se.calrelix.venus.box.importing.FinancialYearImportInvoker;
 import se.calrelix.venus.box.importing.OrganisationImporter;
 import se.calrelix.venus.box.importing.RestoreInvoker;
 import se.calrelix.venus.box.lookup.BoxViewContext;
+import se.calrelix.venus.box.node.YearNode;
 import se.calrelix.venus.core.domain.Account;
 import se.calrelix.venus.core.domain.FinancialYear;
 import se.calrelix.venus.core.domain.TransactionRecord;
@@ -44,6 +49,7 @@ import se.calrelix.venus.core.domain.VoucherNumberSeries;
 import se.calrelix.venus.core.domain.meta.Address;
 import se.calrelix.venus.core.domain.meta.Organisation;
 import se.calrelix.venus.core.domain.meta.OrganisationType;
+import se.digitman.lightxml.NodeFactory;
 import se.digitman.lightxml.XmlDocument;
 import se.digitman.lightxml.XmlNode;
 import se.digitman.util.DateUtilities;
@@ -275,5 +281,26 @@ public class BoxAndSieTest {
         XmlNode root = BoxViewContext.getLookup().lookup(XmlNode.class);
         assertEquals(file.getAbsolutePath(), root.getAttribute("source-file"));
         assertEquals("Släppta AB", root.getChild("organisation").getAttribute("name"));
+    }
+
+    @Test
+    public void aYearWithoutVouchersTakesTheDatesOfTheYearDialog() throws Exception {
+        XmlNode year = NodeFactory.createNode("year");
+        year.addAttribute("begins", "2023-01-01");
+        year.addAttribute("ends", "2023-12-31");
+        FinancialYearNodeDialog dialog = FinancialYearNodeDialog.getInstance();
+        Thread rename = new Thread(() -> new RenameNodeAction(new YearNode(year)).actionPerformed(null));
+        rename.start();
+        for (int i = 0; i < 100 && !dialog.isVisible(); i++) {
+            Thread.sleep(100);
+        }
+        EventQueue.invokeAndWait(() -> {
+            // The dialog's begins and ends pickers and its OK button, in the order of its layout.
+            ((JXDatePicker) dialog.getContentPane().getComponent(2)).setDate(date("2023-02-01"));
+            ((JXDatePicker) dialog.getContentPane().getComponent(3)).setDate(date("2024-01-31"));
+            ((JButton) dialog.getContentPane().getComponent(4)).doClick();
+        });
+        rename.join(10000);
+        assertEquals("2023-02-01 - 2024-01-31", year.getAttribute("begins") + " - " + year.getAttribute("ends"));
     }
 }

@@ -53,14 +53,14 @@ public class YearNode extends AbstractBoxNode {
 	}
 
 	/**
-	 * Throws when the year has no vouchers, because the list is then empty.
+	 * Null when the year has no vouchers.
 	 */
 	public Date getFirstExistingDate() {
-		return new DateUtilities(dateStrings.get(0)).get();
+		return dateStrings.isEmpty() ? null : new DateUtilities(dateStrings.get(0)).get();
 	}
 
 	public Date getLastExistingDate() {
-		return new DateUtilities(dateStrings.get(dateStrings.size() - 1)).get();
+		return dateStrings.isEmpty() ? null : new DateUtilities(dateStrings.get(dateStrings.size() - 1)).get();
 	}
 
 	@Override

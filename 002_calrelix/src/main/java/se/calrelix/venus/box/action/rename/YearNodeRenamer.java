@@ -65,12 +65,13 @@ public class YearNodeRenamer extends AbstractNodeRenamer {
 	}
 	
 	/**
-	 * The new period must include every existing voucher date. Both ends are inclusive.
+	 * The new period must include every existing voucher date. Both ends are inclusive. A year
+	 * without vouchers has no date to include.
 	 */
 	private boolean checksAgainstVoucherDates(Date begins, Date ends) {
 		Date firstVoucherDate = ((YearNode)getNode()).getFirstExistingDate(); 
 		Date lastVoucherDate = ((YearNode)getNode()).getLastExistingDate(); 
-		return ((begins.before(firstVoucherDate) || begins.equals(firstVoucherDate))
+		return firstVoucherDate == null || ((begins.before(firstVoucherDate) || begins.equals(firstVoucherDate))
 				&& (ends.after(lastVoucherDate) || ends.equals(lastVoucherDate)));
 	}
 
