@@ -293,9 +293,10 @@ public final class VoucherListTopComponent extends TopComponent implements Explo
      * this component.
      */
     public void openSimple() {
-        // The flag is off only while requestActive runs, so only a showing triggered during this
-        // call skips the guide.
+        // The flag is off only while open and requestActive run, so only a showing triggered
+        // during this call skips the guide.
         setEnableAutoWizard(false);
+        open();
         requestActive();
         setEnableAutoWizard(true);
     }
