@@ -95,12 +95,6 @@ public class VatToolbarPanel extends JPanel implements Observer {
         jLabel4 = new JLabel();
         periodCombo = new JComboBox<>();
 
-        // Minimum, maximum and preferred sizes are all set to 430x50, which fixes the toolbar's
-        // size.
-        setMaximumSize(new Dimension(430, 50));
-        setMinimumSize(new Dimension(430, 50));
-        setPreferredSize(new Dimension(430, 50));
-
         vatTransCtrlButton.setIcon(new VenusIcon("application_form_magnify", IconType.FatCow24)); // NOI18N
         vatTransCtrlButton.setText(NbBundle.getMessage(VatToolbarPanel.class, "VatToolbarPanel.vatTransCtrlButton.text")); // NOI18N
         vatTransCtrlButton.setToolTipText(NbBundle.getMessage(VatToolbarPanel.class, "VatToolbarPanel.vatTransCtrlButton.toolTipText")); // NOI18N
@@ -231,6 +225,8 @@ public class VatToolbarPanel extends JPanel implements Observer {
                                 .addComponent(jLabel4)))))
                 .addGap(59, 59, 59))
         );
+        // The width is the layout's own, so the period combo is not cut off; the height stays 50.
+        setPreferredSize(new Dimension(getPreferredSize().width, 50));
     }
 
     /**
