@@ -17,6 +17,7 @@ import org.openide.util.NbPreferences;
 
 import se.calrelix.venus.accounting.gui.component.TransactionRecordTable;
 import se.calrelix.venus.accounting.gui.support.BarChartCreator;
+import se.calrelix.venus.accounting.gui.support.VatTransactionControlProvider;
 import se.calrelix.venus.accounting.gui.voucher.VoucherNodeFactory;
 import se.calrelix.venus.accounting.model.table.BalanceAndIncomeContentHandler;
 import se.calrelix.venus.base.options.LicencePanel;
@@ -116,6 +117,20 @@ public class AccountingJobsTest {
         assertTrue(table.isBalanced());
         table.setRecords(voucher("A", "6110", 100.10, "1910", -100d).getTransactionRecords());
         assertFalse(table.isBalanced());
+    }
+
+    /**
+     * A sale of 1 000 booked with 100 in VAT instead of 250 implies a sale of 400: the VAT control
+     * lists it with a difference of 600 before any VAT report has filled the tax accounts.
+     */
+    @Test
+    public void vatControlFindsAWrongVatOnAFreshOrganisation() throws Exception {
+        Voucher wrong = voucher("A", "1930", 1100d, "3001", -1000d, "2611", -100d);
+        wrong.setDate(date("2026-05-12"));
+        Long id = session.getVoucherService().save(wrong);
+        VatTransactionControlProvider control = VatTransactionControlProvider.getInstance();
+        assertEquals(600d, control.getTotalDifference(session.getFinancialYear(), date("2026-04-01"), date("2026-06-30")), 0.001);
+        assertEquals(id, control.getVouchersWithDifference(session.getFinancialYear(), date("2026-04-01"), date("2026-06-30")).get(0).getId());
     }
 
     @Test

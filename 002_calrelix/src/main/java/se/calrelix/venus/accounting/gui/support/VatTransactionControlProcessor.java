@@ -125,6 +125,11 @@ class VatTransactionControlProcessor
 	{
 		List<Account> acountingPlanAccounts =HandlerFactory.getSessionHandler().getActiveSession().getAccountService().findAccountsByFinancialYearId(financialYear.getId());
 		Map<String, String> allTaxAccountsAsMap = HandlerFactory.getSessionHandler().getActiveSession().getTaxAccountService().getAllTaxAccountsAsMap();
+		if (allTaxAccountsAsMap.isEmpty())
+		{
+			HandlerFactory.getSessionHandler().getActiveSession().getTaxAccountService().populateTaxAccounts();
+			allTaxAccountsAsMap = HandlerFactory.getSessionHandler().getActiveSession().getTaxAccountService().getAllTaxAccountsAsMap();
+		}
 		AccountSequencer sequencer = new AccountSequencer(acountingPlanAccounts);
 		
 		// Each list holds the accounting-plan accounts the sequencer returns for the account spec
