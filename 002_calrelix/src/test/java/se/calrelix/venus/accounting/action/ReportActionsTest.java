@@ -132,6 +132,23 @@ public class ReportActionsTest {
     }
 
     /**
+     * A voucher edited once: the journal counts the rows it shows, the replaced version's rows only
+     * with the history.
+     */
+    @Test
+    public void journalCountsTheRowsItShowsWithAndWithoutHistory() throws Exception {
+        Voucher voucher = session.getVoucherService().find(save("2012-11-15", "Omföring av fordran", "1510", 500, "1610", -500)).copy();
+        for (TransactionRecord record : voucher.getTransactionRecords()) {
+            record.setAmount(record.getAmount() * 4 / 5);
+        }
+        session.getVoucherService().save(voucher);
+        String report = show("Dagbok", new ExportJournalAction(), date("2012-11-01"), date("2012-11-30"));
+        assertTrue(report, report.contains("Antal transaktioner: 2"));
+        report = show("Dagbok", new ExportJournalAction(), date("2012-11-01"), date("2012-11-30"), Collections.emptyList(), true);
+        assertTrue(report, report.contains("Rev 2") && report.contains("Rev 1") && report.contains("Antal transaktioner: 4"));
+    }
+
+    /**
      * Output VAT 250 against input VAT 100 in the first quarter: 150 to pay, a positive ruta 49.
      */
     @Test
@@ -255,7 +272,7 @@ public class ReportActionsTest {
         return null;
     }
 
-    private static void save(String date, String text, Object... rows) {
+    private static Long save(String date, String text, Object... rows) {
         Voucher voucher = new Voucher();
         voucher.setDate(date(date));
         voucher.setText(text);
@@ -266,7 +283,7 @@ public class ReportActionsTest {
             record.setAmount(((Integer) rows[i + 1]).doubleValue());
             voucher.addTransactionRecord(record);
         }
-        session.getVoucherService().save(voucher);
+        return session.getVoucherService().save(voucher);
     }
 
     private static se.calrelix.venus.core.domain.Account account(String number) {

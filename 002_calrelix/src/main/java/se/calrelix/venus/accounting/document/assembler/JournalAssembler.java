@@ -204,14 +204,14 @@ public class JournalAssembler extends AbstractAssembler {
 
     /**
      * With signatures off, each signature becomes an empty string rather than being removed. Every
-     * direct child of every child of period is counted.
+     * direct child of every child of period is counted, together with the history rows under it.
      */
     private void includeSignaturesAndRecalcNumberOfTransactions(XmlDocument prelDoc, boolean includeSignatures) {
         XmlNode periodRoot = prelDoc.getRoot().getChild("period");
         for (XmlNode voucher : periodRoot.getChildren()) {
             for (XmlNode transaction : voucher.getChildren()) {
                 transaction.addAttribute("signature", includeSignatures ? "Skapad av " + transaction.getAttribute("signature") : "");
-                nbrOfTransactions++;
+                nbrOfTransactions += 1 + transaction.getChildren("transaction").size();
             }
         }
     }

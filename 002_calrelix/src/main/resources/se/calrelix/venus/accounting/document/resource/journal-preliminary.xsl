@@ -3,7 +3,7 @@
   Dagbok, första transformeringen: box-dokumentet (med period-start, period-end och show-history
   på roten) blir report/period med en voucher per verifikation i perioden, i datumordning.
   Varje voucher har en transaction per rad och, om verifikationen ersatt en tidigare,
-  has-history och en substituted-transaction per rad i de ersatta versionerna.
+  has-history och, när show-history är true, en substituted-transaction per rad i de ersatta versionerna.
 -->
 <xsl:stylesheet version="1.0" xmlns:xsl="http://www.w3.org/1999/XSL/Transform">
     <xsl:output method="xml" encoding="UTF-8" indent="no"/>
@@ -23,7 +23,7 @@
                             <xsl:attribute name="has-history">true</xsl:attribute>
                         </xsl:if>
                         <xsl:apply-templates select="transaction"/>
-                        <xsl:apply-templates select=".//substituted-voucher/transaction"/>
+                        <xsl:apply-templates select=".//substituted-voucher[/box/@show-history = 'true']/transaction"/>
                     </voucher>
                 </xsl:for-each>
             </period>
