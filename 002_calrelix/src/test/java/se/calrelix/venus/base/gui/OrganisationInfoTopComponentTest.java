@@ -3,9 +3,9 @@ package se.calrelix.venus.base.gui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static se.calrelix.venus.Components.field;
 
 import java.awt.EventQueue;
-import java.lang.reflect.Field;
 
 import javax.swing.AbstractButton;
 import javax.swing.JScrollPane;
@@ -102,15 +102,5 @@ public class OrganisationInfoTopComponentTest {
             saveButton.setEnabled(true);
             saveButton.doClick();
         });
-    }
-
-    private static Object field(Object owner, String name) {
-        try {
-            Field field = owner.getClass().getDeclaredField(name);
-            field.setAccessible(true);
-            return field.get(owner);
-        } catch (ReflectiveOperationException ex) {
-            throw new IllegalStateException(ex);
-        }
     }
 }

@@ -1,9 +1,9 @@
 package se.calrelix.venus.base.options;
 
 import static org.junit.Assert.assertEquals;
+import static se.calrelix.venus.Components.field;
 
 import java.awt.EventQueue;
-import java.awt.event.ActionEvent;
 
 import javax.swing.JButton;
 import javax.swing.JList;
@@ -27,33 +27,19 @@ public class UserOptionsPanelTest {
         final UserOptionsPanel panel = new UserOptionsPanel();
         EventQueue.invokeAndWait(() -> {
             panel.load();
-            click(panel, "newButton");
-            field(panel, "nameField", JTextField.class).setText("Kalle Test");
-            field(panel, "usernameField", JTextField.class).setText("kalle");
-            click(panel, "saveButton");
+            ((JButton) field(panel, "newButton")).doClick();
+            ((JTextField) field(panel, "nameField")).setText("Kalle Test");
+            ((JTextField) field(panel, "usernameField")).setText("kalle");
+            ((JButton) field(panel, "saveButton")).doClick();
             assertEquals("Max antal användare för licensen är uppnått (1)", AnsweringDialogDisplayer.lastMessage);
             assertEquals(1, HandlerFactory.getUserHandler().getUsers().size());
         });
 
         EventQueue.invokeAndWait(() -> {
-            field(panel, "userList", JList.class).setSelectedIndex(0);
-            field(panel, "emailField", JTextField.class).setText("lokal@example.se");
-            click(panel, "saveButton");
+            ((JList) field(panel, "userList")).setSelectedIndex(0);
+            ((JTextField) field(panel, "emailField")).setText("lokal@example.se");
+            ((JButton) field(panel, "saveButton")).doClick();
             assertEquals("lokal@example.se", HandlerFactory.getUserHandler().getUsers().get(0).getEmail());
         });
-    }
-
-    private static void click(UserOptionsPanel panel, String button) {
-        panel.actionPerformed(new ActionEvent(field(panel, button, JButton.class), ActionEvent.ACTION_PERFORMED, null));
-    }
-
-    private static <T> T field(UserOptionsPanel panel, String name, Class<T> type) {
-        try {
-            java.lang.reflect.Field field = UserOptionsPanel.class.getDeclaredField(name);
-            field.setAccessible(true);
-            return type.cast(field.get(panel));
-        } catch (ReflectiveOperationException ex) {
-            throw new IllegalStateException(ex);
-        }
     }
 }

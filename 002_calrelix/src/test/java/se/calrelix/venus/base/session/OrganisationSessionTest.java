@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static se.calrelix.venus.Components.find;
 
 import java.awt.EventQueue;
 import java.util.ArrayList;
@@ -85,7 +86,7 @@ public class OrganisationSessionTest {
         EventQueue.invokeAndWait(() -> {
             EventQueue.invokeLater(() -> {
                 OrganisationDialog dialog = OrganisationDialog.getInstance();
-                JTree tree = find(dialog.getContentPane(), JTree.class);
+                JTree tree = find(dialog, JTree.class);
                 for (int row = 0; row < tree.getRowCount(); row++) {
                     Object object = ((DefaultMutableTreeNode) tree.getPathForRow(row).getLastPathComponent()).getUserObject();
                     if (object instanceof Organisation && ((Organisation) object).getId().equals(chosen.getId())) {
@@ -178,16 +179,6 @@ public class OrganisationSessionTest {
 
     private static java.util.Date date(int year, int month, int day) {
         return new DateUtilities(year, month, day).get();
-    }
-
-    private static <T> T find(java.awt.Container container, Class<T> type) {
-        for (java.awt.Component component : container.getComponents()) {
-            T found = type.isInstance(component) ? type.cast(component) : component instanceof java.awt.Container ? find((java.awt.Container) component, type) : null;
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     private static void expectRefusal(String message, Runnable call) {
