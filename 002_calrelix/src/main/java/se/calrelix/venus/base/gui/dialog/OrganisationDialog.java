@@ -163,8 +163,7 @@ public class OrganisationDialog extends JDialog {
      * The organisation of the selected row, also when a year or a node below it is selected.
      */
     public Organisation getSelectedOrganisation() {
-        TreePath path = organisationTree.getSelectionPath();
-        return path != null && path.getPathCount() > 1 ? (Organisation) ((DefaultMutableTreeNode) path.getPathComponent(1)).getUserObject() : null;
+        return (Organisation) getSelectedObject(1);
     }
 
     /**
@@ -172,8 +171,16 @@ public class OrganisationDialog extends JDialog {
      * organisation is selected.
      */
     public FinancialYear getSelectedFinancialYear() {
+        return (FinancialYear) getSelectedObject(2);
+    }
+
+    /**
+     * The object at the given depth of the selected row's path (1 the organisation, 2 the year),
+     * or null when the selection does not reach that deep.
+     */
+    private Object getSelectedObject(int depth) {
         TreePath path = organisationTree.getSelectionPath();
-        return path != null && path.getPathCount() > 2 ? (FinancialYear) ((DefaultMutableTreeNode) path.getPathComponent(2)).getUserObject() : null;
+        return path != null && path.getPathCount() > depth ? ((DefaultMutableTreeNode) path.getPathComponent(depth)).getUserObject() : null;
     }
 
     /**
