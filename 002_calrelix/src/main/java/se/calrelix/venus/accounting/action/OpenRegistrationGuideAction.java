@@ -100,20 +100,7 @@ public final class OpenRegistrationGuideAction extends LookupDependantAction<Fin
 				if (cancelled) {
 					wizardDescriptor = null;
 				} else {
-					RegistrationGuideEngine engine = RegistrationGuideEngineFactory.getEngine(wizardDescriptor);
-					Voucher wizardResult = engine.getVoucher();
-					// The voucher from the guide is handed to the editor with number 0, whatever
-					// number the engine gave it.
-					wizardResult.setNumber(0);
-					VoucherContexts.getInstance().setVoucherToEdit(wizardResult);
-					
-					// The voucher list is opened before the editor, after the voucher to edit has
-					// been set.
-					VoucherListTopComponent voucherListTopComponent = (VoucherListTopComponent) WindowManager.getDefault().findTopComponent("VoucherListTopComponent");
-					voucherListTopComponent.openSimple();
-					
-					VoucherEditorTopComponent voucherEditorTopComponent = (VoucherEditorTopComponent) WindowManager.getDefault().findTopComponent("VoucherEditorTopComponent");
-					voucherEditorTopComponent.open();
+					editGuideVoucher(wizardDescriptor);
 				}
 				// remove panel reference to prevent caching of panels
 				panels = null;
@@ -121,6 +108,27 @@ public final class OpenRegistrationGuideAction extends LookupDependantAction<Fin
 		}.execute();
 		
 		}
+	}
+	
+	/**
+	 * Hands the voucher of a finished guide to the voucher editor, as the guide dialog and the
+	 * guide window both end.
+	 */
+	public static void editGuideVoucher(WizardDescriptor wizardDescriptor) {
+		RegistrationGuideEngine engine = RegistrationGuideEngineFactory.getEngine(wizardDescriptor);
+		Voucher wizardResult = engine.getVoucher();
+		// The voucher from the guide is handed to the editor with number 0, whatever
+		// number the engine gave it.
+		wizardResult.setNumber(0);
+		VoucherContexts.getInstance().setVoucherToEdit(wizardResult);
+		
+		// The voucher list is opened before the editor, after the voucher to edit has
+		// been set.
+		VoucherListTopComponent voucherListTopComponent = (VoucherListTopComponent) WindowManager.getDefault().findTopComponent("VoucherListTopComponent");
+		voucherListTopComponent.openSimple();
+		
+		VoucherEditorTopComponent voucherEditorTopComponent = (VoucherEditorTopComponent) WindowManager.getDefault().findTopComponent("VoucherEditorTopComponent");
+		voucherEditorTopComponent.open();
 	}
 	
 	protected String getIconName() {

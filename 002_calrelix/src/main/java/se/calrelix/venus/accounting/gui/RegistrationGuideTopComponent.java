@@ -4,14 +4,11 @@ import java.awt.BorderLayout;
 
 import org.openide.WizardDescriptor;
 import org.openide.windows.TopComponent;
-import org.openide.windows.WindowManager;
 
-import se.calrelix.venus.accounting.lookup.VoucherContexts;
-import se.calrelix.venus.accounting.wizard.RegistrationGuideEngineFactory;
+import se.calrelix.venus.accounting.action.OpenRegistrationGuideAction;
 import se.calrelix.venus.accounting.wizard.RegistrationGuideWizardStep1;
 import se.calrelix.venus.accounting.wizard.RegistrationGuideWizardStep2;
 import se.calrelix.venus.accounting.wizard.RegistrationGuideWizardStep3;
-import se.calrelix.venus.core.domain.Voucher;
 import se.calrelix.venus.support.wizard.WizardEventListener;
 import se.calrelix.venus.support.wizard.WizardPanel;
 
@@ -65,12 +62,7 @@ public final class RegistrationGuideTopComponent extends TopComponent implements
 
     @Override
     public void wizardAccomplished() {
-        Voucher voucher = RegistrationGuideEngineFactory.getEngine(wizardDescriptor).getVoucher();
-        // The editor gets the guide's voucher as a new, unnumbered voucher.
-        voucher.setNumber(0);
-        VoucherContexts.getInstance().setVoucherToEdit(voucher);
-        ((VoucherListTopComponent) WindowManager.getDefault().findTopComponent("VoucherListTopComponent")).openSimple();
-        WindowManager.getDefault().findTopComponent("VoucherEditorTopComponent").open();
+        OpenRegistrationGuideAction.editGuideVoucher(wizardDescriptor);
         close();
         reset();
     }
