@@ -151,27 +151,13 @@ public class AccountServiceImpl implements AccountService {
     @Override
     public Long saveAccountingPlan(String fingerprint, AccountingPlan accountingPlan) {
         ServiceLogger.log();
-        return new TransactionManager<AccountingPlan>(getEmHandler(fingerprint), accountingPlan) {
-            @Override
-            protected void executeImpl() {
-                AccountingPlan saved = getEntityManager().merge(getInputData());
-                getEntityManager().flush();
-                setResult(saved);
-            }
-        }.execute().getId();
+        return merge(fingerprint, accountingPlan).getId();
     }
 
     @Override
     public Long saveAccount(String fingerprint, Account account) {
         ServiceLogger.log();
-        return new TransactionManager<Account>(getEmHandler(fingerprint), account) {
-            @Override
-            protected void executeImpl() {
-                Account saved = getEntityManager().merge(getInputData());
-                getEntityManager().flush();
-                setResult(saved);
-            }
-        }.execute().getId();
+        return merge(fingerprint, account).getId();
     }
 
     // An account that no transaction record uses may be removed.
@@ -325,6 +311,18 @@ public class AccountServiceImpl implements AccountService {
             accounts.add(account.copy());
         }
         destination.setAccounts(accounts);
+    }
+
+    // Saves the entity, new or detached, in one transaction and gives the saved instance.
+    private <T> T merge(String fingerprint, T entity) {
+        return new TransactionManager<T>(getEmHandler(fingerprint), entity) {
+            @Override
+            protected void executeImpl() {
+                T saved = getEntityManager().merge(getInputData());
+                getEntityManager().flush();
+                setResult(saved);
+            }
+        }.execute();
     }
 
     // Opening balance plus movements; null for an account with neither. Debit and credit sums too.
