@@ -120,12 +120,12 @@ public final class OpenRegistrationGuideAction extends LookupDependantAction<Fin
 		// The voucher from the guide is handed to the editor with number 0, whatever
 		// number the engine gave it.
 		wizardResult.setNumber(0);
-		VoucherContexts.getInstance().setVoucherToEdit(wizardResult);
 		
-		// The voucher list is opened before the editor, after the voucher to edit has
-		// been set.
+		// The voucher list is opened without the guide before the voucher to edit is set, as
+		// a closed list opens itself, guide included, for a new voucher to edit.
 		VoucherListTopComponent voucherListTopComponent = (VoucherListTopComponent) WindowManager.getDefault().findTopComponent("VoucherListTopComponent");
 		voucherListTopComponent.openSimple();
+		VoucherContexts.getInstance().setVoucherToEdit(wizardResult);
 		
 		VoucherEditorTopComponent voucherEditorTopComponent = (VoucherEditorTopComponent) WindowManager.getDefault().findTopComponent("VoucherEditorTopComponent");
 		voucherEditorTopComponent.open();
