@@ -30,6 +30,7 @@ import org.hibernate.annotations.FetchMode;
 import org.hibernate.annotations.Type;
 
 import se.calrelix.venus.core.domain.event.VoucherSaveListener;
+import se.calrelix.venus.core.service.exception.ServiceException;
 
 /**
  * A voucher with its transaction records. An edited voucher is saved as a new one that points to
@@ -278,14 +279,15 @@ public class Voucher implements Serializable, DomainEntity {
     }
 
     /**
-     * Throws VenusEntityException when the voucher has no records or does not balance to the öre.
+     * Throws ServiceException, which the voucher list's save worker shows in a dialog, when the
+     * voucher has no records or does not balance to the öre.
      */
     public void validate() {
         if (getTransactionRecords().isEmpty()) {
-            throw new VenusEntityException("Verifikationen saknar transaktioner", null);
+            throw new ServiceException("Verifikationen saknar transaktioner", null);
         }
         if (Math.round(getBalance() * 100) != 0) {
-            throw new VenusEntityException("Verifikationen är inte i balans", null);
+            throw new ServiceException("Verifikationen är inte i balans", null);
         }
     }
 

@@ -22,7 +22,6 @@ import se.calrelix.venus.base.session.HandlerFactory;
 import se.calrelix.venus.base.session.Session;
 import se.calrelix.venus.core.domain.FinancialYear;
 import se.calrelix.venus.core.domain.TransactionRecord;
-import se.calrelix.venus.core.domain.VenusEntityException;
 import se.calrelix.venus.core.domain.Voucher;
 import se.calrelix.venus.core.domain.VoucherNumberSeries;
 import se.calrelix.venus.core.domain.invoicing.Article;
@@ -116,7 +115,7 @@ public class AccountingServicesTest {
         try {
             session.getVoucherService().save(voucher(series, date(2024, 2, 1), accounts, 100, -90));
             fail();
-        } catch (VenusEntityException ex) {
+        } catch (ServiceException ex) {
             assertEquals("Verifikationen är inte i balans", ex.getMessage());
         }
 
