@@ -27,7 +27,7 @@ public class DateHelper {
         "juli", "augusti", "september", "oktober", "november", "december"};
 
     private static DateFormat systemDateFormat = new SimpleDateFormat("yyyy-MM-dd");
-    private static DateFormat systemDateTimeFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+    private static DateFormat systemDateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     
     @Override
     public String toString() {
@@ -110,7 +110,7 @@ public class DateHelper {
         return systemDateTimeFormat;
     }
 
-    public static String toString(Date d) {
+    public static synchronized String toString(Date d) {
         return getSystemDateFormat().format(d);
     }
 
@@ -118,7 +118,7 @@ public class DateHelper {
         return toString(d);
     }
 
-    public static Date toDate(String s) {
+    public static synchronized Date toDate(String s) {
         try {
             return getSystemDateFormat().parse(s);
         } catch (ParseException ex) {
@@ -129,7 +129,7 @@ public class DateHelper {
     }
 
     
-    public static String toDateTimeString(Date d) {
+    public static synchronized String toDateTimeString(Date d) {
         return getSystemDateTimeFormat().format(d);
     }
 
