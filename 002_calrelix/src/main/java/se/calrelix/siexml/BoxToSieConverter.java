@@ -1,5 +1,7 @@
 package se.calrelix.siexml;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.StringReader;
 import java.io.StringWriter;
 
@@ -44,12 +46,17 @@ public class BoxToSieConverter {
 
         addGlobalPositionToTransactions();
 
-        XmlTransformer xmlTransformer = new XmlTransformer(boxDocument, new StreamSource(SieResourceProvider.BOX2SIE_HISTORY_PARSER.getResourceAsStream()));
-        XmlNode boxNode = xmlTransformer.process();
+        XmlNode boxNode;
+        try (InputStream historyParserStream = SieResourceProvider.BOX2SIE_HISTORY_PARSER.getResourceAsStream()) {
+            XmlTransformer xmlTransformer = new XmlTransformer(boxDocument, new StreamSource(historyParserStream));
+            boxNode = xmlTransformer.process();
+        } catch (IOException ex) {
+            throw new SieXmlException("Exception", ex);
+        }
 
-        try {
+        try (InputStream xslStream = getClass().getResourceAsStream(getTemplate())) {
 
-            StreamSource xslStreamSource = new StreamSource(getClass().getResourceAsStream(getTemplate()));
+            StreamSource xslStreamSource = new StreamSource(xslStream);
 
             // Creating the transformer factory
             TransformerFactory transformerFactory = TransformerFactory.newInstance();
