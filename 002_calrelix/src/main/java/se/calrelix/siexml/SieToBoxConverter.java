@@ -166,9 +166,8 @@ public class SieToBoxConverter {
     public XmlDocument parse() {
         // Reads the whole input and closes it. Results are added to the instance fields without
         // resetting them, so each instance handles a single parse.
-        try {
-            final Reader reader = new InputStreamReader(inputStream, SIE_ENCODING);
-            final BufferedReader bufferedReader = new BufferedReader(reader);
+        try (final Reader reader = new InputStreamReader(inputStream, SIE_ENCODING);
+                final BufferedReader bufferedReader = new BufferedReader(reader)) {
 
             String currentLine = "";
             String voucherNumber = "";
@@ -202,7 +201,7 @@ public class SieToBoxConverter {
 
                     // Drops the label and its space so the first field becomes attribute-0. For
                     // example, "#KONTO 1910 Kassa" gives attribute-0 1910 and attribute-1 Kassa.
-                    currentLine = currentLine.replaceAll("#\\w+\\s", "");
+                    currentLine = currentLine.replaceFirst("^#\\w+\\s", "");
 
                     // quote holds the open quote character, or 0 when none is open. previousQuote
                     // remembers the quote just closed, so a doubled quote can be read as a
@@ -629,8 +628,8 @@ public class SieToBoxConverter {
      * @return the transformed document
      */
     private XmlDocument transform() {
-        try {
-            final StreamSource streamSource = new StreamSource(this.getClass().getResourceAsStream(TEMPLATE));
+        try (InputStream templateStream = this.getClass().getResourceAsStream(TEMPLATE)) {
+            final StreamSource streamSource = new StreamSource(templateStream);
             final Templates template = TransformerFactory.newInstance().newTemplates(streamSource);
             final Transformer transformer = template.newTransformer();
             // The resolver handles URIs the stylesheet requests while transforming.
@@ -672,9 +671,9 @@ public class SieToBoxConverter {
 
                     removeUnusedAttribute(voucherNode, "label", "signature", "registration-date");
 
-                    // Vouchers whose serialized form contains removed or added are rebuilt as a
+                    // Vouchers with removed or added transaction rows are rebuilt as a
                     // history. All others only lose empty transaction attributes.
-                    if (voucherNode.toString().contains("removed") || voucherNode.toString().contains("added")) {
+                    if (hasTypedTransaction(voucherNode)) {
                         parseNode(voucherNode);
                     } else {
                         for (XmlNode transactionNode : voucherNode.getChildren("transaction")) {
@@ -699,6 +698,23 @@ public class SieToBoxConverter {
         result.getHead().addAttribute(FILE_ENCODING);
 
         return result;
+    }
+
+    /**
+     * Tell whether the voucher has a transaction of type removed or added
+     *
+     * @param voucherNode the voucher to inspect
+     * @return true if such a transaction exists
+     */
+    private boolean hasTypedTransaction(final XmlNode voucherNode) {
+        for (XmlNode transactionNode : voucherNode.getChildren("transaction")) {
+            if (transactionNode.hasAttribute("type")
+                    && (transactionNode.getAttribute("type").equals("removed") || transactionNode.getAttribute("type").equals("added"))) {
+                return true;
+            }
+        }
+
+        return false;
     }
 
     /**
@@ -751,7 +767,11 @@ public class SieToBoxConverter {
             }
         } else {
             // Without dated rows, the history comes from the voucher-history stylesheet instead.
-            newNode = new XmlTransformer(voucherNode, new StreamSource(SieResourceProvider.SIE2BOX_VOUCHER_HISTORY_PARSER.getResourceAsStream())).process();
+            try (InputStream historyParserStream = SieResourceProvider.SIE2BOX_VOUCHER_HISTORY_PARSER.getResourceAsStream()) {
+                newNode = new XmlTransformer(voucherNode, new StreamSource(historyParserStream)).process();
+            } catch (IOException ex) {
+                throw new SieXmlException(ex.getMessage(), ex);
+            }
         }
 
         // Only the children of the rebuilt node are kept, and the voucher keeps its own
