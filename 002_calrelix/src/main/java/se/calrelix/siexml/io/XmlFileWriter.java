@@ -84,11 +84,13 @@ public class XmlFileWriter {
 				writer = new OutputStreamWriter(new FileOutputStream(file), "UTF-8");
 				writer.append(document.toString());
 			}
+			// Closing the writer closes the zip stream, which completes the archive.
+			writer.close();
 			System.out.println("Written to file: " + file);
 		} catch (IOException ex) {
 		    throw new SieXmlException("Write to file '" + file + "' failed", ex);
 		} finally {
-		   // Closing the writer closes the zip stream, which completes the archive. Errors here
+		   // Releases the file if writing failed before the close above. Errors here
 		   // are ignored.
 		   try {writer.close();} catch (Exception ex) {}
 		}		
