@@ -25,9 +25,9 @@ public class SieEncodingParser {
 	 */
 	public String cp437ToUtf8() {
 		String result = "Error...";
-		try {
+		try (FileInputStream inputStream = new FileInputStream(file)) {
 			// Any failure, including a missing file, ends up as SieXmlException.
-			Reader reader = new InputStreamReader(new FileInputStream(file), "Cp437");
+			Reader reader = new InputStreamReader(inputStream, "Cp437");
 			BufferedReader bufferedReader = new BufferedReader(reader);
 			StringBuilder text = new StringBuilder();
 			String currentLine;
