@@ -19,7 +19,7 @@ public class ArticleAssembler
      * Appends the base fields plus author, update date, status, publish flag, subjects and body to
      * the given node, and returns that same node.
      */
-    public static XmlNode getNode (XmlNode node, Article article) {
+    public static synchronized XmlNode getNode (XmlNode node, Article article) {
         node = getBaseNode(node, article);
 
         // add author
@@ -65,7 +65,7 @@ public class ArticleAssembler
         return node;
     }
 
-    private static XmlNode getBaseNode (XmlNode node, Article article) {
+    private static synchronized XmlNode getBaseNode (XmlNode node, Article article) {
 
         node.addChild(NodeFactory.createNode("id", String.valueOf(article.getId())));
         node.addChild(NodeFactory.createNode("number", article.getNumber()));
