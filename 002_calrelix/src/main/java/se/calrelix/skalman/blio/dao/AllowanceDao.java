@@ -161,7 +161,7 @@ public class AllowanceDao extends BaseDao<XmlNode> {
 			// Head
 			if(node.getAttribute("nbr").equals("1")) {
 				XmlNode headRowColgroup = NodeFactory.createNode("th");
-				headRowColgroup.addAttribute("colspan", showNumberOfYears * 3 - 1);
+				headRowColgroup.addAttribute("colspan", showNumberOfYears * 3);
 				headRowColgroup.addAttribute("style", "text-align: center;");
 				headRowColgroup.addText("Inrikes tjänsteresor");
 				headRowOne.addChild(headRowColgroup);
