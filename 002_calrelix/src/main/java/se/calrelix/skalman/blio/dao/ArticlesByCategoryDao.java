@@ -74,9 +74,9 @@ public class ArticlesByCategoryDao extends BaseDao<List> {
                     linkedArticle.setCreated(DateHelper.toDate(linkedArticleResult.getChild("created").getText()));
 
                     linkedCategory = new Category();
-                    linkedCategory.setId(Integer.valueOf(result.getChild("category-id").getText()));
-                    linkedCategory.setLabel(result.getChild("category-label").getText());
-                    linkedArticle.setCategory(category);
+                    linkedCategory.setId(Integer.valueOf(linkedArticleResult.getChild("category-id").getText()));
+                    linkedCategory.setLabel(linkedArticleResult.getChild("category-label").getText());
+                    linkedArticle.setCategory(linkedCategory);
 
                     linkedArticle.setTitle(linkedArticleResult.getChild("title").getText());
                     linkedArticle.setSummary(linkedArticleResult.getChild("summary").getText());
