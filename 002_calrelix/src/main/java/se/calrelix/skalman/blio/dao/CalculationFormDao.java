@@ -9,7 +9,7 @@ public class CalculationFormDao extends BaseDao<XmlNode> {
      * The first parameter is the parent category id. The same query is reused on three levels: top
      * categories, their children and the children's children.
      */
-    private static final String CATEGORY_SQL = "SELECT id, label FROM lankkategorier WHERE parent = ? ORDER BY sorting_order, ?";
+    private static final String CATEGORY_SQL = "SELECT id, label FROM lankkategorier WHERE parent = ? ORDER BY sorting_order, %s";
     
     /**
      * A url beginning with /ftp has /ftp replaced by /files, so "/ftp/a.pdf" becomes
@@ -26,7 +26,7 @@ public class CalculationFormDao extends BaseDao<XmlNode> {
     @Override
     public XmlNode get(int id) {
         XmlNode output = NodeFactory.createNode("result");
-        XmlNode header = getAccessHelper().getXmlResult(CATEGORY_SQL, id, "id");
+        XmlNode header = getAccessHelper().getXmlResult(String.format(CATEGORY_SQL, "id"), id);
         XmlNode resultSet;
         XmlNode fields;
         XmlNode category;
@@ -42,7 +42,7 @@ public class CalculationFormDao extends BaseDao<XmlNode> {
             resultSet.addAttribute("id", row.getChild("id").getText());
             resultSet.addAttribute("label", row.getChild("label").getText());
 
-            fields = getAccessHelper().getXmlResult(CATEGORY_SQL, row.getChild("id").getText(), "label");
+            fields = getAccessHelper().getXmlResult(String.format(CATEGORY_SQL, "label"), row.getChild("id").getText());
 
             for (XmlNode field : fields.getChildren("row")) {
                 category = NodeFactory.createNode("category");
@@ -60,7 +60,7 @@ public class CalculationFormDao extends BaseDao<XmlNode> {
                 
                 // A row at this level is treated as a parent for the next level. Deeper levels are
                 // not read.
-                subHeader = getAccessHelper().getXmlResult(CATEGORY_SQL, field.getChild("id").getText(), "label");
+                subHeader = getAccessHelper().getXmlResult(String.format(CATEGORY_SQL, "label"), field.getChild("id").getText());
 
                 for (XmlNode subField : subHeader.getChildren("row")) {
 
