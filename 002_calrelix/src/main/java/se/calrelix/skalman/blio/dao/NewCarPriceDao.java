@@ -32,8 +32,7 @@ public class NewCarPriceDao extends BaseDao<XmlNode> {
     public XmlNode getCarPrice(String urlString) throws MalformedURLException {
 
         URL url = new URL(urlString);
-        try {
-            InputStream inputStream = url.openStream();
+        try (InputStream inputStream = url.openStream()) {
             XmlNode result = new DocumentToXmlNodeParser(inputStream).parse();
             return result;
         } catch (IOException ex) {
