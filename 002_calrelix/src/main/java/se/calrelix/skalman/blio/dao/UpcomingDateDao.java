@@ -43,8 +43,12 @@ public class UpcomingDateDao extends BaseDao<XmlNode> {
         XmlNode upcomingDates = NodeFactory.createNode("upcoming-dates");
 
         String
-                startDate = systemDateFormat.format(start),
-                endDate = systemDateFormat.format(end);
+                startDate,
+                endDate;
+        synchronized (systemDateFormat) {
+            startDate = systemDateFormat.format(start);
+            endDate = systemDateFormat.format(end);
+        }
 
         XmlNode result = this.getAccessHelper().getXmlResult(GET_UPCOMING_DATES_BY_START_END, startDate, endDate);
         upcomingDates.addChildren(result.getChildren("row"));
@@ -68,7 +72,7 @@ public class UpcomingDateDao extends BaseDao<XmlNode> {
 
         StringBuffer dateBuffer = new StringBuffer();
         dateBuffer.append("BEGIN:VCALENDAR");
-        dateBuffer.append("\nVERSION:1.0");
+        dateBuffer.append("\nVERSION:2.0");
         dateBuffer.append("\nPRODID;LANGUAGE=sv:-//Example Publishing AB//NONSGML Example Online//SV");
         dateBuffer.append("\nX-WR-RELCALID:upcoming-events@calendar.example");
         dateBuffer.append("\nCALSCALE:GREGORIAN");
@@ -96,7 +100,7 @@ public class UpcomingDateDao extends BaseDao<XmlNode> {
             String event = node.getChild("event").getText();
             //Long events are cut at the first space after 25 characters
             String summary = event.lastIndexOf(" ") > 25
-                    ? (event.substring(0, event.indexOf(" ", 25)) + "...").replaceAll(",.", ".") : event;
+                    ? (event.substring(0, event.indexOf(" ", 25)) + "...").replaceAll(",\\.\\.\\.$", "...") : event;
 
             // The alarm fires three days before the event date.
             dateBuffer.append("\nBEGIN:VALARM");
