@@ -117,6 +117,9 @@ public class AnnualAccountExhangeRateArticleDao extends ArticleDao {
 				XmlNode countryTh = NodeFactory.createNode("th");
 				countryTh.addText("Land");
 				theadRow.addChild(countryTh);
+				XmlNode multiplierTh = NodeFactory.createNode("th");
+				multiplierTh.addText("Antal");
+				theadRow.addChild(multiplierTh);
 				XmlNode currencyCodeTh = NodeFactory.createNode("th");
 				currencyCodeTh.addText("Valuta");
 				theadRow.addChild(currencyCodeTh);
