@@ -43,6 +43,7 @@ public class ConsumerPriceIndexArticleDao extends ArticleDao {
 		
 		for (XmlNode year : yearList) {
 			XmlNode table = NodeFactory.createNode("table");
+			table.addAttribute("id", "year" + year.getChild("year").getText());
 			
 			XmlNode caption = NodeFactory.createNode("caption");
 			caption.addText(year.getChild("year").getText());
