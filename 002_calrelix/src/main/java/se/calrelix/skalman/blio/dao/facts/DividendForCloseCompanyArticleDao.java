@@ -171,6 +171,7 @@ public class DividendForCloseCompanyArticleDao extends ArticleDao {
             + ")";
         XmlNode parsedWageBasis = new DocumentToXmlNodeParser(wbString.replaceAll(
             "\\[lonebaseradutdelning\\]", wbInfo)).parse();
+        wageBasisTable.removeChildren();
         wageBasisTable.addChildren(parsedWageBasis.getChildren());
       }
       // Populates the tables
