@@ -195,7 +195,7 @@ public class EmploymentTaxArticleDao extends ArticleDao {
 				etRowOneCellTwo.addAttribute("class", "num");
 				etRowOneCellTwo.addText("0%");
 				etRowOne.addChild(etRowOneCellTwo);
-				employmentTaxTable.addChild(etRowOne);
+				employmentTaxTableBody.addChild(etRowOne);
 				
 				// <row>
 				XmlNode etRowTwo = NodeFactory.createNode("tr");
@@ -211,7 +211,7 @@ public class EmploymentTaxArticleDao extends ArticleDao {
 				etRowTwoCellTwo.addAttribute("class", "num");
 				etRowTwoCellTwo.addText(formatter.format(Double.parseDouble(node.getChild("retirement-pension").getText())) + "%");
 				etRowTwo.addChild(etRowTwoCellTwo);
-				employmentTaxTable.addChild(etRowTwo);
+				employmentTaxTableBody.addChild(etRowTwo);
 				
 				// <row>
 				XmlNode etRowThree = NodeFactory.createNode("tr");
@@ -230,7 +230,7 @@ public class EmploymentTaxArticleDao extends ArticleDao {
 				// so 15.4 reads 15.40.
 				etRowThreeCellTwo.addText(formatter.format(Double.parseDouble(node.getChild("youth-employment-tax").getText())) + "%");
 				etRowThree.addChild(etRowThreeCellTwo);
-				employmentTaxTable.addChild(etRowThree);
+				employmentTaxTableBody.addChild(etRowThree);
 				
 				// <row>
 				XmlNode etRowFour = NodeFactory.createNode("tr");
@@ -245,7 +245,7 @@ public class EmploymentTaxArticleDao extends ArticleDao {
 				etRowFourCellTwo.addAttribute("class", "num");
 				etRowFourCellTwo.addText(formatter.format(Double.parseDouble(node.getChild("total").getText())) + "%");
 				etRowFour.addChild(etRowFourCellTwo);
-				employmentTaxTable.addChild(etRowFour);
+				employmentTaxTableBody.addChild(etRowFour);
 			}
 			
 			// One header per fetched row, in the same order as the cells below.
