@@ -29,9 +29,9 @@ public class PensionEntitlingIncomeArticleDao extends ArticleDao {
 	 */
 	private static final String GET_INCREASED_INCOME_BASE_AMOUNT = "SELECT SUBSTRING_INDEX(ar,'-',1) AS year, REPLACE(FORMAT(belopp,0),',',' ') AS 'minimum-income-for-atp' FROM basbelopp WHERE typ = 'f' ORDER BY ar DESC LIMIT 2";
 	/**
-	 * Date is taken from the row with the highest id, not the latest ts.
+	 * Date is taken from the row with the latest ts.
 	 */
-	private static final String GET_UPDATED = "SELECT DATE_FORMAT(ts, '%Y-%m-%d') AS updated FROM basbelopp ORDER BY id DESC LIMIT 1";
+	private static final String GET_UPDATED = "SELECT DATE_FORMAT(ts, '%Y-%m-%d') AS updated FROM basbelopp ORDER BY ts DESC LIMIT 1";
 
 	@Override
 	protected XmlNode getBody(int id, XmlNode body) {
