@@ -212,7 +212,7 @@ public class PriceBaseAmountArticleDao extends ArticleDao {
             //---- Prior 2008 - 30 % rule applied.
             tdOne.addText(formatter.format(Math.round(priceOne * 0.3)) + " kr");
           }
-          if (Integer.parseInt(priceImpactYearOne) >= 2008) {
+          if (Integer.parseInt(priceImpactYearTwo) >= 2008) {
             tdTwo.addText(formatter.format(Math.round(priceTwo * 0.317)) + " kr");
           } else {
             //---- Prior 2008 - 30 % rule applied.
