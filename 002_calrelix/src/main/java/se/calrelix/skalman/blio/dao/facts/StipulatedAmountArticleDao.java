@@ -50,7 +50,7 @@ public class StipulatedAmountArticleDao extends ArticleDao {
 		labels.add("Ensamstående");
 		labels.add("Sammanboende makar/sambor");
 		labels.add("Tillägg för varje barn t o m 6 år");
-		labels.add("Tillägg för varje barn från 6 år");
+		labels.add("Tillägg för varje barn från 7 år");
 				
 		// Extract articles main body
 		final XmlNode articleBody = NodeFactory.createNode("div");
