@@ -64,12 +64,13 @@ public class UpcomingDateArticleDao extends ArticleDao {
 			if(!monthName.equals(lastMonthName)){
 				monthCell.addText(monthName);
 				lastMonthName = monthName;
+				lastDate = 0;
 			}
 			tr.addChild(monthCell);
 			
 			XmlNode dateCell = NodeFactory.createNode("td");
 			int date = Integer.parseInt(node.getChild("date").getText().split("-")[2], 10);
-			// The day is shown only when it differs from the previous row's day, so several events
+			// The day is shown only when it differs from the previous row's day in the same month, so several events
 			// on one day share one number.
 			if(date != lastDate){
 				dateCell.addAttribute("class", "num");
