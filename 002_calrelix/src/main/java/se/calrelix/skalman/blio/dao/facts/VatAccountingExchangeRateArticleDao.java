@@ -143,6 +143,10 @@ public class VatAccountingExchangeRateArticleDao extends ArticleDao {
       countryTh.addText("Land");
       theadRow.addChild(countryTh);
 
+      XmlNode multiplierTh = NodeFactory.createNode("th");
+      multiplierTh.addText("Antal");
+      theadRow.addChild(multiplierTh);
+
       XmlNode currencyCodeTh = NodeFactory.createNode("th");
       currencyCodeTh.addText("Valuta");
       theadRow.addChild(currencyCodeTh);
