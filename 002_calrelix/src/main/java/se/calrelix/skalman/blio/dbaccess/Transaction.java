@@ -72,6 +72,13 @@ public class Transaction
       try
       {
          getConnection().setAutoCommit(true);
+      }
+      catch (SQLException ex)
+      {
+         BlLogger.logError(ex);
+      }
+      try
+      {
          getConnection().close();
       }
       catch (SQLException ex)
