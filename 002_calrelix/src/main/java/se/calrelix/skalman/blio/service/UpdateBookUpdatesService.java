@@ -25,9 +25,9 @@ public class UpdateBookUpdatesService implements BlioService {
 		// take the parameters in the same order.
 		updateHelper.update(sql, param[0], param[1], param[2]);
 		
-		// This returns every row matching the triple. Repeating a call with the same values
-		// therefore yields several ids.
-		XmlNode result = accessHelper.getXmlResult("SELECT id FROM book_plus_calrelix WHERE article_id = ? and prodnr = ? and edition = ?", param[0], param[1], param[2]);
+		// This returns the highest id among the rows matching the triple, which is the newest row
+		// even when a call is repeated with the same values.
+		XmlNode result = accessHelper.getXmlResult("SELECT id FROM book_plus_calrelix WHERE article_id = ? and prodnr = ? and edition = ? ORDER BY id DESC LIMIT 1", param[0], param[1], param[2]);
 
 		return result;
 	}
