@@ -59,11 +59,15 @@ public final class CreateSampleOrganisationAction implements
         // The sample box resource is a zip archive; only its first entry is read as the box XML.
         ZipInputStream zipInputStream = new ZipInputStream(SampleProvider.ACCOUNTING_SAMPLE_BOX.getResourceAsStream());
 
-        // Go to first sample entry
-        zipInputStream.getNextEntry();
+        try {
+            // Go to first sample entry
+            zipInputStream.getNextEntry();
 
-        // Reading stops at the end of the current zip entry, and its bytes are decoded as UTF-8.
-        return new XmlDocument(new DocumentToXmlNodeParser(new InputStreamReader(zipInputStream,"UTF-8")).parse());
+            // Reading stops at the end of the current zip entry, and its bytes are decoded as UTF-8.
+            return new XmlDocument(new DocumentToXmlNodeParser(new InputStreamReader(zipInputStream,"UTF-8")).parse());
+        } finally {
+            zipInputStream.close();
+        }
     }
 
 }
