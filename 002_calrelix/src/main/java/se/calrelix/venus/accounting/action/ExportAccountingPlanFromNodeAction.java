@@ -55,6 +55,10 @@ public class ExportAccountingPlanFromNodeAction extends VenusAction {
                         startDate = new DateUtilities(accountingPlan.getFinancialYear().getStartDate()).toString();
                     }
 
+                    if (session == null) {
+                        return null;
+                    }
+
                     XmlDocument boxDoc = new OrganisationToBoxDocumentParser(session.getOrganisation(),session.getFinancialYear()).process();
 
                     // XPath equality: the start date string must match a year's begins attribute
@@ -78,6 +82,10 @@ public class ExportAccountingPlanFromNodeAction extends VenusAction {
             }
 
             protected void updateGui() {
+
+                if (xmlData == null || docTitle == null) {
+                    return;
+                }
 
                 viewer = new DocumentViewerTopComponent();
 
