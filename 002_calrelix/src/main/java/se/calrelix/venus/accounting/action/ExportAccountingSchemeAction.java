@@ -1,5 +1,6 @@
 package se.calrelix.venus.accounting.action;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import net.sf.jasperreports.engine.JRException;
@@ -54,6 +55,12 @@ public final class ExportAccountingSchemeAction extends VenusAction {
             return;
         }
         
+        try {
+            resourceAsStream.close();
+        } catch (IOException ex) {
+            Exceptions.printStackTrace(ex);
+        }
+
         new VenusWorker<Object>() {
 
             private DocumentViewerTopComponent viewer;
