@@ -112,15 +112,16 @@ public class ExportESKDFileAction extends VenusAction {
                 try {
                     file.createNewFile();
                     
-                    InputStream eskdStream = eskdDoc.asInputStream("ISO-8859-1"); 
-                    OutputStream outStream = new FileOutputStream(file);
-                    byte[] buf = new byte[1024];
-                    int len;
-                    while ((len = eskdStream.read(buf)) > 0){
-                        outStream.write(buf, 0, len);
+                    try (InputStream eskdStream = eskdDoc.asInputStream("ISO-8859-1"); 
+                            OutputStream outStream = new FileOutputStream(file)) {
+                        byte[] buf = new byte[1024];
+                        int len;
+                        while ((len = eskdStream.read(buf)) > 0){
+                            outStream.write(buf, 0, len);
+                        }
+                        outStream.close();
+                        eskdStream.close();
                     }
-                    outStream.close();
-                    eskdStream.close();
                 } catch (IOException e) {
                     VenusDialog.showErrorDialog(e);
                 }
@@ -131,6 +132,9 @@ public class ExportESKDFileAction extends VenusAction {
             // into underscores, then today's date without dashes, then ".xml".
             @Override
             protected void updateGui() {
+                if (eskdDoc == null) {
+                    return;
+                }
 
                 JFileChooser fileChooser = new JFileChooser();
                 fileChooser.setDialogTitle("Spara eSKD-fil");
