@@ -47,7 +47,11 @@ public class ExportExcelInvoiceAction extends VenusAction {
 
             @Override
             protected void updateGui() {
-            
+                // A copy that failed to be written is gone, so the template is saved by hand.
+                if (!defaultFile.exists()) {
+                    saveInvoiceTemplate();
+                    return;
+                }
                 if (Desktop.isDesktopSupported()) {
                     Desktop desktop = Desktop.getDesktop();
                     if (desktop.isSupported(Desktop.Action.OPEN)) {
@@ -58,6 +62,8 @@ public class ExportExcelInvoiceAction extends VenusAction {
                         } catch (IOException ex) {
                             manualSave();
                         }
+                    } else {
+                        manualSave();
                     }
                 } else {
                     manualSave();
@@ -112,14 +118,25 @@ public class ExportExcelInvoiceAction extends VenusAction {
             // shown in a dialog.
             private void write(File file, InputStream inStream) {
                 try {
-                    OutputStream outStream = new FileOutputStream(file);
-                    byte[] buf = new byte[1024];
-                    int len;
-                    while ((len = inStream.read(buf)) > 0){
-                        outStream.write(buf, 0, len);
+                    try {
+                        OutputStream outStream = new FileOutputStream(file);
+                        boolean written = false;
+                        try {
+                            byte[] buf = new byte[1024];
+                            int len;
+                            while ((len = inStream.read(buf)) > 0){
+                                outStream.write(buf, 0, len);
+                            }
+                            written = true;
+                        } finally {
+                            outStream.close();
+                            if (!written) {
+                                file.delete();
+                            }
+                        }
+                    } finally {
+                        inStream.close();
                     }
-                    outStream.close();
-                    inStream.close();
                 } catch (IOException e) {
                     VenusDialog.showErrorDialog(e);
                 }
