@@ -36,9 +36,12 @@ public final class ExportStandardAccountingPlanAction extends AbstractConditiona
             @Override
             protected Object executeWorker() {
 
-               // Assumes the active session has a financial year. isEnabled checks only for a
+               // The active session may lack a financial year. isEnabled checks only for a
                // session.
                Session session = HandlerFactory.getSessionHandler().getActiveSession();
+               if (session.getFinancialYear() == null) {
+                   return null;
+               }
                String startDate = new DateUtilities(session.getFinancialYear().getStartDate()).toString();
                
                AccountingPlan accountingPlan = HandlerFactory.getSessionHandler().getActiveSession().getFinancialYear().getAccountingPlan();
@@ -59,8 +62,8 @@ public final class ExportStandardAccountingPlanAction extends AbstractConditiona
         
             @Override
             protected void updateGui() {
-                // xmlData is null only if the data source could not be created. That case is
-                // reported with the no-company message.
+                // xmlData is null if there is no financial year or the data source could not be
+                // created. That case is reported with the no-company message.
                 if (xmlData != null) {
                     viewer = new DocumentViewerTopComponent();
                     viewer.setDocumentStream(docTitle, new DocumentResourceStreamFactory().getStream("accounting-plan.jasper"), null, xmlData);
