@@ -94,7 +94,7 @@ public class DocumentNodeToXmlAssembler {
 	
 	protected String formatBalance(Double balance)
 	{
-		String result = formatter.format(balance).replaceAll(",", ".");
+		String result = formatter.format(balance).replace(((DecimalFormat) formatter).getDecimalFormatSymbols().getDecimalSeparator(), '.');
 		return result;
 	}
 	
