@@ -68,10 +68,10 @@ public class GeneralLedgerAssembler extends AbstractAssembler {
 			
 			accountNode = NodeFactory.createNode("account");
 			accountNode.addAttribute("number", account.getNumber());
-			// The column is chosen by the sign of the stored opening balance, but the value
-			// written is the accumulated one. Exactly one of the two attributes is non-empty.
-			accountNode.addAttribute("opening-debit", account.getOpeningBalance() >= 0 ? formatBalance( accumulatedBalance ) : "" );
-			accountNode.addAttribute("opening-credit", account.getOpeningBalance() < 0 ? formatBalance( accumulatedBalance ) : "" );
+			// The column is chosen by the sign of the accumulated opening balance, which is also
+			// the value written. Exactly one of the two attributes is non-empty.
+			accountNode.addAttribute("opening-debit", accumulatedBalance >= 0 ? formatBalance( accumulatedBalance ) : "" );
+			accountNode.addAttribute("opening-credit", accumulatedBalance < 0 ? formatBalance( accumulatedBalance ) : "" );
 
 			List<Voucher> vouchersByAccount = HandlerFactory.getSessionHandler().getActiveSession().getVoucherService().findByAccountNumberAndFinancialYearId(account.getNumber(), HandlerFactory.getSessionHandler().getActiveSession().getFinancialYearId(), true);
 
