@@ -235,9 +235,8 @@ public class IncomeStatementAssembler extends AbstractAssembler {
 		vouchers = HandlerFactory.getSessionHandler().getActiveSession().getVoucherService().findByAccountNumberAndFinancialYearId(account.getNumber(), financialYear.getId());
 		
 		for(Voucher voucher: vouchers){
-			// Year-to-date runs from the session's financial year start, not the financialYear
-			// field, through endDate.
-			if(isInDateSpan(voucher, HandlerFactory.getSessionHandler().getActiveSession().getFinancialYear().getStartDate(), endDate)){
+			// Year-to-date runs from the financialYear field's start through endDate.
+			if(isInDateSpan(voucher, financialYear.getStartDate(), endDate)){
 				List<TransactionRecord> transactions = voucher.getTransactionRecords();
 				for(TransactionRecord transaction : transactions){
 					if(transaction.getAccount().getNumber().equalsIgnoreCase(account.getNumber())){
@@ -254,8 +253,8 @@ public class IncomeStatementAssembler extends AbstractAssembler {
 		Double result = 0.0;
 		
 		FinancialYear previousFinancialYear = getPreviousFinancialYear();
-		// Uses the same calendar dates one year back. A lenient Calendar turns 29 February into 1
-		// March, so 2024-02-29 becomes 2023-03-01.
+		// Uses the same calendar dates one year back. 29 February becomes 28 February, so
+		// 2024-02-29 becomes 2023-02-28.
 		Date sDate = getSameDateLastYear(startDate);
 		Date eDate = getSameDateLastYear(endDate);
 		
@@ -312,7 +311,7 @@ public class IncomeStatementAssembler extends AbstractAssembler {
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTime(lastYearDate);
 		
-		calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR)-1);
+		calendar.add(Calendar.YEAR, -1);
 		
 		return calendar.getTime();
 	}
