@@ -313,7 +313,7 @@ public class VatReportAssembler extends AbstractAssembler {
         if (operator == 0) {
             balance = root.getChild(name).getAttribute("balance") != null && !root.getChild(name).getAttribute("balance").equals("") ? Double.valueOf(root.getChild(name).getAttribute("balance")) : 0.0d;
         } else if (operator == 1) {
-            balance = root.getChild(name).getAttribute("balance") != null && !root.getChild(name).getAttribute("balance").equals("") ? Double.valueOf(root.getChild(name).getAttribute("balance").indexOf(".") != -1 ? root.getChild(name).getAttribute("balance").substring(0, root.getChild(name).getAttribute("balance").indexOf(".")) : root.getChild(name).getAttribute("balance")) : 0.0d;
+            balance = root.getChild(name).getAttribute("balance") != null && !root.getChild(name).getAttribute("balance").equals("") ? Double.valueOf(root.getChild(name).getAttribute("balance")).longValue() : 0.0d;
         }
         return balance;
     }
