@@ -75,6 +75,7 @@ public final class AccountsTopComponent extends TopComponent {
 
     private Lookup.Result<String> voucherRelatedAccountsResult;
     private Lookup.Result<FinancialYear> financialYearResult;
+    private boolean selectFirstRowAfterReload;
     private JXTable accountDetailInfoTable;
     private JXTable accountsTable;
     private JPanel detailPanel;
@@ -658,6 +659,8 @@ public final class AccountsTopComponent extends TopComponent {
     private void setupFiltering() {
         // Accounts are fetched in executeWorker, and the Swing table and combo models are replaced
         // only in updateGui.
+        final boolean viewAffectedAccounts = viewAffectedAccountsCheckBox.isSelected();
+        final String filterString = getFilterString();
         new VenusWorker<Void>() {
 
             List<Account> accounts;
@@ -676,8 +679,8 @@ public final class AccountsTopComponent extends TopComponent {
                     // A filter is used only if it starts with a digit. Otherwise, including the
                     // "<Inget filter>" placeholder and an empty editor, the range "1000-10000" is
                     // passed, so every account in that range is listed.
-                    accounts = new AccountSequencer(accounts).getAccounts(viewAffectedAccountsCheckBox.isSelected(),
-                            new String[]{(!getFilterString().isEmpty() && Character.isDigit(getFilterString().charAt(0))) ? getFilterString() : "1000-10000"});
+                    accounts = new AccountSequencer(accounts).getAccounts(viewAffectedAccounts,
+                            new String[]{(!filterString.isEmpty() && Character.isDigit(filterString.charAt(0))) ? filterString : "1000-10000"});
                 } else {
                     accounts = Collections.emptyList();
                 }
@@ -689,6 +692,10 @@ public final class AccountsTopComponent extends TopComponent {
                 accountsTable.setModel(new OverviewAccountDrillDownModel(accounts));
                 accountsTable.getColumnModel().getColumn(0).setCellRenderer(new AccountTableCellRenderer());
                 accountsTable.getColumnModel().getColumn(1).setCellRenderer(new AmountTableCellRenderer());
+                if (selectFirstRowAfterReload && accountsTable.getModel().getRowCount() > 0) {
+                    accountsTable.setRowSelectionInterval(0, 0);
+                }
+                selectFirstRowAfterReload = false;
                 // sammanställer filterlistan
                 DefaultComboBoxModel cbModel = (DefaultComboBoxModel) filterComboBox.getModel();
                 // Index 0 is always the placeholder and history starts at index 1.
@@ -742,14 +749,12 @@ public final class AccountsTopComponent extends TopComponent {
      */
     public void setFilterName(String filterName) {
         // The name is converted to an account sequence before it becomes the filter text.
-        // Affected-accounts viewing is forced on, and the first row, if any, is selected so the
-        // summary shows an account.
+        // Affected-accounts viewing is forced on, and the first row, if any, is selected once the
+        // reload completes so the summary shows an account.
         String filterSequence = AccountSequence.getSequence(filterName);
-        setFilterString(filterSequence);
         viewAffectedAccountsCheckBox.setSelected(true);
-        if (accountsTable.getModel().getRowCount() > 0) {
-            accountsTable.setRowSelectionInterval(0, 0);
-        }
+        selectFirstRowAfterReload = true;
+        setFilterString(filterSequence);
         updateSummary();
     }
 
@@ -759,10 +764,13 @@ public final class AccountsTopComponent extends TopComponent {
     }
 
     private void openEditAccountDialog(Account account, String title) {
-        EditAccountDialog dialog = new EditAccountDialog(new JFrame(), true);
+        JFrame owner = new JFrame();
+        EditAccountDialog dialog = new EditAccountDialog(owner, true);
         dialog.setTitle(title);
         dialog.setAccount(account);
         dialog.setVisible(true);
+        dialog.dispose();
+        owner.dispose();
         setupFiltering();
         update();
     }
