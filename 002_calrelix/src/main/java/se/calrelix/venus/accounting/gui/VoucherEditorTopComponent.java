@@ -391,14 +391,14 @@ public final class VoucherEditorTopComponent extends TopComponent {
 	// Event handlers
 
 	private void focusDatePicker() {
+		transactionRecordTable.getSelectionModel().clearSelection();	// We must become unfocused entirely to get valid focus swing events
+		transactionRecordTable.setFocusable(false);
 		new SwingWorker<Void, Void>() {
 			@Override
 			protected Void doInBackground() throws Exception {
 				// The table is made unfocusable for 250 ms so the date picker then receives a
 				// fresh focus gain. done() runs on the event thread and makes the table focusable
 				// again before requesting focus.
-				transactionRecordTable.getSelectionModel().clearSelection();	// We must become unfocused entirely to get valid focus swing events
-				transactionRecordTable.setFocusable(false);
 				Thread.sleep(250);
 				return null;
 			}
@@ -507,7 +507,7 @@ public final class VoucherEditorTopComponent extends TopComponent {
 		// Prune excessive transaction records (so that when we add new transactions we don't finally get a lot of empty transactions)
 		List<TransactionRecord> transactionsToSave = new ArrayList<>();
 		for(TransactionRecord transaction : editedTransactions)
-			if(transaction.getAccount() != null && transaction.getAmount().doubleValue() != 0.0D)
+			if(transaction.getAccount() != null && transaction.getAmount() != null && transaction.getAmount().doubleValue() != 0.0D)
 				transactionsToSave.add(transaction);
 
 		editedVoucher.setTransactionRecords(transactionsToSave);
@@ -599,9 +599,11 @@ public final class VoucherEditorTopComponent extends TopComponent {
 		if(isValidVoucherDate()) {
 			if(!HandlerFactory.getSessionHandler().getActiveSession().getFinancialYear().getStatus().equals(FinancialYear.Status.CLOSED)) {
 				setupSaveContext();
-				VoucherContexts.getInstance().queueForSaving();
-				isRecentlySaved = true;
-				setVoucherToEdit(new Voucher());
+				if(transactionRecordTable.getRecords().size() > 1 && transactionRecordTable.isBalanced()) {
+					VoucherContexts.getInstance().queueForSaving();
+					isRecentlySaved = true;
+					setVoucherToEdit(new Voucher());
+				}
 			}
 			else
 				VenusDialog.showMessageDialog("Detta räkenskapsår är stängt. Verifikationen kan inte sparas.");
