@@ -148,7 +148,9 @@ public final class VoucherListTopComponent extends TopComponent implements Explo
                 if ( e.getLastRow() > lastRowIndex ) {
                     scrollToBottom();
                 }
-                lastRowIndex = e.getLastRow();
+                lastRowIndex = e.getLastRow() == Integer.MAX_VALUE
+                        ? voucherTableView.getOutline().getModel().getRowCount() - 1
+                        : e.getLastRow();
             }
         });
 
