@@ -423,6 +423,9 @@ public class Calculator extends JXPanel {
 
         // The display must hold parseable text here. Double.parseDouble throws
         // NumberFormatException on text it rejects.
+        if (txtOutput.getText().equals("")) {
+            return;
+        }
         double input = Double.parseDouble(txtOutput.getText());
         double square = Math.pow(input, 2);
         String output = String.valueOf(square);
@@ -433,6 +436,9 @@ public class Calculator extends JXPanel {
 
     private void btnXCubeActionPerformed(java.awt.event.ActionEvent evt) { // GEN-FIRST:event_btnXCubeActionPerformed
 
+        if (txtOutput.getText().equals("")) {
+            return;
+        }
         double input = Double.parseDouble(txtOutput.getText());
         double square = Math.pow(input, 3);
         String output = String.valueOf(square);
@@ -442,6 +448,9 @@ public class Calculator extends JXPanel {
 
     private void btn10ExActionPerformed(java.awt.event.ActionEvent evt) { // GEN-FIRST:event_btn10ExActionPerformed
 
+        if (txtOutput.getText().equals("")) {
+            return;
+        }
         double input = Double.parseDouble(txtOutput.getText());
         // Large results come back in exponent form. For example, x = 10 gives "1.0E10", which
         // keeps its ".0" only because it is not at the end.
@@ -458,7 +467,7 @@ public class Calculator extends JXPanel {
             String output = input.substring(0, input.length() - 1);
             txtOutput.setText(output);
         }
-        setFunctionButtonClicked(true);
+        setFunctionButtonClicked(false);
     } // GEN-LAST:event_btnDelActionPerformed
 
     private void btnACActionPerformed(java.awt.event.ActionEvent evt) { // GEN-FIRST:event_btnACActionPerformed
@@ -566,8 +575,8 @@ public class Calculator extends JXPanel {
     }
 
     /**
-     * Accepts an optional leading minus followed by digits and dots only. Exponent text such as
-     * "1.0E10", and the words "NaN" and "Infinity", fail the character check.
+     * Accepts an optional leading minus followed by digits, dots and exponent text such as
+     * "1.0E10". The words "NaN" and "Infinity" fail the character check.
      */
     public boolean isNumber(String input) { 
         if (input.startsWith("-")) {
@@ -575,13 +584,18 @@ public class Calculator extends JXPanel {
         }
         for (int i = 0; i < input.length(); i++) {
             char ch = input.charAt(i);
-            if (!Character.isDigit(ch) && ch != '.') {
+            if (!Character.isDigit(ch) && ch != '.' && ch != 'E' && ch != '-') {
                 return false;
             }
         }
 
         // For a case of more than one dot.
-        double number = parseDouble(input);
+        double number;
+        try {
+            number = Double.parseDouble(input);
+        } catch (NumberFormatException ex) {
+            return false;
+        }
 
         // Catches digit strings that overflow the double range. For example, "1" followed by 400
         // zeros parses to Infinity.
@@ -688,11 +702,18 @@ public class Calculator extends JXPanel {
     
     
 	/**
-	 * Returns the first JXButton among this panel's direct children whose name equals the given
-	 * string, or null if there is none.
+	 * Returns the first JXButton among this panel's direct children and its sub-panels' children
+	 * whose name equals the given string, or null if there is none.
 	 */
 	private JXButton getButton(String name) {
 		for(Component c : this.getComponents()) {
+			if(c instanceof JXPanel) {
+				for(Component d : ((JXPanel) c).getComponents()) {
+					if(d instanceof JXButton && name.equals(((JXButton) d).getName())) {
+						return (JXButton) d;
+					}
+				}
+			}
 			if(c instanceof JXButton) {
 				if(name.equals(((JXButton) c).getName())) {
 					return (JXButton )c;
