@@ -355,7 +355,7 @@ public class TransactionRecordTable extends JXTable
         boolean smartStep = NbPreferences.forModule(AccountingOptionsPanel.class).getBoolean("SMART_STEP", true);
         // With smart step on and a positive amount, column 3 is skipped. Column 4 may be past the
         // last column, in which case the wrap below moves to the next row's account cell.
-        if(column == 3 && smartStep && getRecords().get(row).getAmount() > 0)
+        if(column == 3 && smartStep && getRecords().get(row).getAmount() != null && getRecords().get(row).getAmount() > 0)
         {
           column = 4;
         }
