@@ -67,7 +67,8 @@ public class VatToolbarPanel extends JPanel implements Observer {
          // Without an active session, the combo keeps its initial model and periodComboBoxSupport
          // stays null until an observer update rebuilds it. The button handlers read the support
          // without checking it.
-         if (HandlerFactory.getSessionHandler().getActiveSession() != null) {
+         if (HandlerFactory.getSessionHandler().getActiveSession() != null
+                && HandlerFactory.getSessionHandler().getActiveSession().getFinancialYear() != null) {
             this.vatPeriod = HandlerFactory.getSessionHandler().getActiveSession().getOrganisation().getOrganisationVatPeriod();
             periods = HandlerFactory.getSessionHandler().getActiveSession().getFinancialYear().getAccountingPeriods();
             periodComboBoxSupport = new PeriodComboBoxSupport(periods, periodCombo, vatPeriod);
@@ -261,8 +262,9 @@ public class VatToolbarPanel extends JPanel implements Observer {
             // Enabling the field here undoes the disabled state a previous selection may have
             // left.
             vatDiffField.setEnabled(true);
+            vatDiffField.setToolTipText(balance);
             
-            // A zero difference skips this block and keeps whatever tooltip an earlier call set.
+            // A zero difference skips this block and keeps the tooltip set just above.
             // When the difference is non-zero and a VAT voucher already covers the range, the
             // figure is hidden and the field is disabled.
             if (totalDifference != 0d) { 
