@@ -193,6 +193,11 @@ public class AccountSelectionDialog extends javax.swing.JDialog {
 		importLabel = new javax.swing.JLabel();
 
 		setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
+		addWindowListener(new java.awt.event.WindowAdapter() {
+			public void windowClosing(java.awt.event.WindowEvent evt) {
+				accountList.clearSelection();
+			}
+		});
 
 		jScrollPane1.setPreferredSize(new java.awt.Dimension(258, 200));
 
