@@ -151,6 +151,10 @@ public class DeleteVoucherNumberSeriesDialog extends javax.swing.JDialog
         // instance is the one that gets saved.
         FinancialYear yearToSave = HandlerFactory.getSessionHandler().getActiveSession().getFinancialYearService().find(HandlerFactory.getSessionHandler().getActiveSession().getFinancialYearId());
         VoucherNumberSeries seriesToDelete = (VoucherNumberSeries) voucherNumberSeriesList.getSelectedValue();
+        if (seriesToDelete == null)
+        {
+            return;
+        }
         // Points the series at the freshly loaded year before it is taken out of that year's list.
         seriesToDelete.setFinancialYear(yearToSave);
         yearToSave.getVoucherNumberSeriesList().remove(seriesToDelete);
