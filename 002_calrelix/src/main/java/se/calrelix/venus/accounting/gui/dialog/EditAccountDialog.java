@@ -174,16 +174,17 @@ public class EditAccountDialog extends javax.swing.JDialog
             }
             else
             {
-                // Nothing is saved in this branch, but the change event below still fires and the
-                // dialog still closes.
+                // Nothing is saved in this branch, so no change event fires and the dialog stays
+                // open.
                 VenusDialog.showMessageDialog("Konto " + accountToSave.getNumber() + " finns redan. Det nya kontot kunde inte sparas.");
+                return;
             }
         }
         else
         {
             HandlerFactory.getSessionHandler().getActiveSession().getAccountService().saveAccount(accountToSave);
         }
-        // Fired after every branch, including the rejected duplicate.
+        // Fired after every branch that saves.
         HandlerFactory.getSessionHandler().fireFinancialYearChange(new FinancialYearEvent(HandlerFactory.getSessionHandler().getActiveSession().getFinancialYear(), FinancialYearOperation.CHANGE));
         setVisible(false);
     }//GEN-LAST:event_saveAccountButtonActionPerformed
@@ -272,9 +273,9 @@ public class EditAccountDialog extends javax.swing.JDialog
         // stored value.
         if (account.isBalanceAccount())
         {
-            // Empty text counts as 0.0. Any other text must parse with Double.valueOf: "1500.5"
-            // works, while "1,5" throws NumberFormatException.
-            Double openingBalance = accountOpeningBalance.getText().isEmpty() ? 0.0D : Double.valueOf(accountOpeningBalance.getText());
+            // Empty text counts as 0.0. Any other text must parse with Double.valueOf after a
+            // decimal comma is read as a point: "1500.5" and "1,5" both work.
+            Double openingBalance = accountOpeningBalance.getText().isEmpty() ? 0.0D : Double.valueOf(accountOpeningBalance.getText().replace(',', '.'));
             account.setOpeningBalance(openingBalance);
         }
         // The accounting plan is always replaced with the active financial year's plan.
@@ -348,6 +349,7 @@ public class EditAccountDialog extends javax.swing.JDialog
             {
                 if (ke.getKeyCode() == KeyEvent.VK_ENTER)
                 {
+                    inFocus = ke.getComponent();
                     focusNext();
                 }
             }
