@@ -211,7 +211,7 @@ public class PeriodComboBoxSupport {
 				// The cut keeps the leading " - "; removing dashes and trimming leaves only the
 				// date digits.
 				String selectionEndDate =periodCombo.getSelectedItem().toString().substring((periodCombo.getSelectedItem().toString().indexOf(" - "))).replaceAll("-", "").trim();
-				return getIndex(selectionEndDate);
+				return getIndex(selectionEndDate) + 1;
 			} else {
 				// Whole-year reporting ends after the last period of the active year.
 				return HandlerFactory.getSessionHandler().getActiveSession().getFinancialYear().getAccountingPeriods().size();
