@@ -327,7 +327,9 @@ public class VoucherNodeFactory extends ChildFactory<Voucher> {
         // Duplicates are checked by id, unlike updateVoucher, which matches by UnicityStamp. The
         // node list is refreshed even when nothing was added.
         if (!containsVoucher(voucherToAdd)) {
-            vouchers.add(voucherToAdd);
+            List<Voucher> newVouchers = new ArrayList(vouchers);
+            newVouchers.add(voucherToAdd);
+            vouchers = newVouchers;
         }
         refresh(false);        
     }
@@ -419,10 +421,11 @@ public class VoucherNodeFactory extends ChildFactory<Voucher> {
                 savedVoucher = service.find(service.save(voucher));
             } catch (ServiceException ex) {
                 // A ServiceException is kept for done(), which shows it in a dialog. Any other
-                // exception is only logged.
+                // exception is logged and also kept for done().
                 workerException = ex;
             } catch (Exception ex) {
                 Exceptions.printStackTrace(ex);
+                workerException = ex;
             }
             return null;
         }
@@ -473,6 +476,7 @@ public class VoucherNodeFactory extends ChildFactory<Voucher> {
                 workerException = ex;
             } catch (Exception ex) {
                 Exceptions.printStackTrace(ex);
+                workerException = ex;
             }
 
             
