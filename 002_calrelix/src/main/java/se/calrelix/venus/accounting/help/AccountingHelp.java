@@ -3,6 +3,7 @@ package se.calrelix.venus.accounting.help;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -30,9 +31,18 @@ public class AccountingHelp {
         try {
             String fileString = getFilePath() + getFileName();
             File file = new File(fileString);
-            XmlNode rootNode =
-                new DocumentToXmlNodeParser(new FileInputStream(file)).
-                    parse();
+            FileInputStream in = new FileInputStream(file);
+            XmlNode rootNode;
+            try {
+                rootNode =
+                    new DocumentToXmlNodeParser(in).
+                        parse();
+            } finally {
+                try {
+                    in.close();
+                } catch (IOException ex) {
+                }
+            }
 
             crawl(rootNode);
         } catch (FileNotFoundException ex) {
