@@ -24,9 +24,9 @@ public class VoucherNumberSeriesComboBoxModel extends DefaultComboBoxModel {
 
     public void setContent(List<VoucherNumberSeries> content) {
 
-        // If every new series is already present, the current list and selection are kept and no
-        // event fires. A null list throws.
-        if (this.content.containsAll(content) && !content.isEmpty()) {
+        // If the new list holds the same series as the current one, the current list and selection
+        // are kept and no event fires. A null list throws.
+        if (this.content.containsAll(content) && content.containsAll(this.content) && !content.isEmpty()) {
             return;
         }
 
