@@ -31,11 +31,11 @@ public class AccountViewTableModel extends VenusTableModel<Voucher>
     private Account pointOfViewAccount;
     /**
      * Column 0 is declared Comparable so a row sorter orders it with VoucherId.compareTo rather
-     * than as text. The other columns are declared String, although the balance fetchers return
-     * Double and HISTORY returns Boolean.
+     * than as text. The balance columns and HISTORY are declared Object, as their fetchers return
+     * Double, String or Boolean, so a row sorter compares them by their text form.
      */
     private final Class[] columnClasses
-            = { Comparable.class, String.class, String.class, String.class, String.class, String.class, String.class };
+            = { Comparable.class, String.class, Object.class, Object.class, Object.class, String.class, Object.class };
 
     public AccountViewTableModel(List<Voucher> source)
     {
