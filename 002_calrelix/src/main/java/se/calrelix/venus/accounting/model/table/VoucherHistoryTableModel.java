@@ -16,8 +16,8 @@ public class VoucherHistoryTableModel extends VenusTableModel<Voucher>
 	private List<ValueFetcher> fetchers;
 
 	public static final int DATE = 0;
-	public static final int TEXT = 2;
-	public static final int CHANGED_BY = 3;
+	public static final int TEXT = 1;
+	public static final int CHANGED_BY = 2;
 
 
 	public VoucherHistoryTableModel(List<Voucher> source) 
