@@ -30,8 +30,8 @@ public class BusinessEntertainmentRegistrationGuidePanel extends
     public static final String BUSINESS_ENTERTAINMENT = "G607";
 
 	/**
-	 * Component that Enter advances from. Only focusNext updates it, not mouse clicks or Tab, so
-	 * it can differ from the field that actually has focus.
+	 * Component that Enter advances from. The Enter listener sets it to the field the key was
+	 * released in, and focusNext then moves it on.
 	 */
 	private Component inFocus;
 	private String name;
@@ -264,7 +264,7 @@ public class BusinessEntertainmentRegistrationGuidePanel extends
 	}
 
 	private void focusNext() {
-		// Moves on from the tracked component, not from the one that currently has focus. What
+		// Moves on from the tracked component, set by the Enter listener to the key's source. What
 		// follows the last entry is up to VenusFocusTraversalPolicy.
 		inFocus = this.getFocusTraversalPolicy().getComponentAfter(this,
 				inFocus);
@@ -289,6 +289,7 @@ public class BusinessEntertainmentRegistrationGuidePanel extends
 				// Enter, acted on at release, moves to the next field in the traversal order; all
 				// other keys pass through untouched.
 				if (ke.getKeyCode() == KeyEvent.VK_ENTER) {
+					inFocus = ke.getComponent();
 					focusNext();
 				}
 			}
