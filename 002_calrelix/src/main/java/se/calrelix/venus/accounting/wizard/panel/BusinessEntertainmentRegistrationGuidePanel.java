@@ -8,6 +8,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.swing.ComboBoxModel;
+
 import se.calrelix.venus.accounting.wizard.xml.RegistrationGuide;
 import se.calrelix.venus.base.gui.support.AmountTextField;
 import se.calrelix.venus.base.gui.support.VenusFocusTraversalPolicy;
@@ -201,11 +203,12 @@ public class BusinessEntertainmentRegistrationGuidePanel extends
 	@Override
     public void setRegistrationGuide(final RegistrationGuide guide) {
 		// The model comes from a separate DefaultRegistrationGuidePanel, built only to reuse
-		// createComboBoxModel. The first entry is then selected, so at least one account is
-		// expected.
-		creditAccountSelectorPanel1.getAccountSelector().setModel(
-				new DefaultRegistrationGuidePanel().createComboBoxModel(guide));
-		creditAccountSelectorPanel1.getAccountSelector().setSelectedIndex(0);
+		// createComboBoxModel. Its preselected entry, else the first, is then selected, so at least
+		// one account is expected.
+		final ComboBoxModel model = new DefaultRegistrationGuidePanel().createComboBoxModel(guide);
+		creditAccountSelectorPanel1.getAccountSelector().setModel(model);
+		creditAccountSelectorPanel1.getAccountSelector().setSelectedIndex(
+				DefaultRegistrationGuidePanel.indexOfSelected(model));
 	}
 
 	@Override

@@ -141,9 +141,13 @@ public class DefaultRegistrationGuidePanel extends RegistrationGuidePanel {
 			// default locale. getData turns commas in the VAT text into points.
 			final DecimalFormat df = new DecimalFormat(".##");
 
-			final double amount = Double
-					.valueOf(defaultRegistrationGuideAmountPanel1
-							.getAmountField().getText());
+			final double amount;
+			try {
+				amount = Double.valueOf(defaultRegistrationGuideAmountPanel1
+						.getAmountField().getText().replace(',', '.'));
+			} catch (final NumberFormatException e) {
+				return;
+			}
 			// Example: an amount of 100 under G302 gives |100 × -0.1071| = 10.71. Under another
 			// guide with balance percentage 25, an amount of 200 gives 50. Taking the absolute
 			// value keeps the suggestion positive for the negative fixed shares and for negative
@@ -327,10 +331,11 @@ public class DefaultRegistrationGuidePanel extends RegistrationGuidePanel {
 
 		setVatEnabled();
 
-		getAccountSelectorPanel().getAccountSelector().setModel(
-				createComboBoxModel(guide));
-		// Selects the first entry, so at least one account is expected.
-		getAccountSelectorPanel().getAccountSelector().setSelectedIndex(0);
+		final ComboBoxModel model = createComboBoxModel(guide);
+		getAccountSelectorPanel().getAccountSelector().setModel(model);
+		// Selects the model's preselected entry, else the first, so at least one account is expected.
+		getAccountSelectorPanel().getAccountSelector().setSelectedIndex(
+				indexOfSelected(model));
 		// Types other than IN and OUT keep the previous label text.
 		if (guide.getType() == RegistrationGuide.Type.IN) {
 			creditAccountSelectorPanel1.setText("Till konto");
@@ -399,6 +404,15 @@ public class DefaultRegistrationGuidePanel extends RegistrationGuidePanel {
 
 	private boolean hasVatAccount() {
 		return getVatAccount() != null;
+	}
+
+	static int indexOfSelected(final ComboBoxModel model) {
+		for (int i = 0; i < model.getSize(); i++) {
+			if (model.getElementAt(i) == model.getSelectedItem()) {
+				return i;
+			}
+		}
+		return 0;
 	}
 
 	@Override
