@@ -257,6 +257,7 @@ public final class OrganisationInfoTopComponent extends TopComponent implements 
                 // key.
                 endPartCorporateIdFieldendPartOrgIdChanged(evt);
                 endPartCorporateIdFieldendPartOrgIdPressed(evt);
+                setupSaveContext();
             }
         });
 
@@ -580,6 +581,11 @@ public final class OrganisationInfoTopComponent extends TopComponent implements 
             VenusDialog.showMessageDialog("<html>Ett felaktigt organisationsnummer används. Ta bort eller<br/>ersätt det med ett giltigt organisationsnummer.</html>");
             firstPartCorporateIdField.requestFocus();
         }
+        else if(!isPreliminaryTaxValid())
+        {
+            VenusDialog.showMessageDialog("Preliminärskatten måste anges som ett tal.");
+            preliminaryTaxField.requestFocus();
+        }
         else
         {
             // The getting-started hint is hidden before saving, since an organisation is being
@@ -730,8 +736,10 @@ public final class OrganisationInfoTopComponent extends TopComponent implements 
         if(isChangedVatPeriod())
             return false;
 
-        // Empty text counts as 0.0, so "" and "0" both match a stored 0.0. Non-numeric text makes
-        // Double.valueOf throw NumberFormatException.
+        // Empty text counts as 0.0, so "" and "0" both match a stored 0.0. Non-numeric text counts
+        // as a change.
+        if(!isPreliminaryTaxValid())
+            return false;
         Double preliminaryTax = Double.valueOf(preliminaryTaxField.getText().length()!=0 ? preliminaryTaxField.getText() : "0.0");
 
         // The preliminary tax is compared only when the session has a financial year id.
@@ -743,6 +751,19 @@ public final class OrganisationInfoTopComponent extends TopComponent implements 
         }
 
         return true;
+    }
+
+    private boolean isPreliminaryTaxValid()
+    {
+        try
+        {
+            Double.valueOf(preliminaryTaxField.getText().length()!=0 ? preliminaryTaxField.getText() : "0.0");
+            return true;
+        }
+        catch(NumberFormatException e)
+        {
+            return false;
+        }
     }
 
     /**
