@@ -5,7 +5,6 @@ import java.awt.EventQueue;
 import java.awt.Font;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
-import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
@@ -131,15 +130,16 @@ public class FinancialYearDialog extends JDialog implements HelpCtx.Provider
 		financialYearScrollPane = new JScrollPane();
 		financialYearList = new JList();
 
-		setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
+		setDefaultCloseOperation(WindowConstants.HIDE_ON_CLOSE);
 		setTitle(NbBundle.getMessage(FinancialYearDialog.class, "FinancialYearDialog.title")); // NOI18N
-		addKeyListener(new KeyAdapter()
+		// Escape closes the dialog from whichever of its components has the focus.
+		getRootPane().registerKeyboardAction(new ActionListener()
 		{
-			public void keyTyped(KeyEvent evt)
+			public void actionPerformed(ActionEvent evt)
 			{
-				formKeyTyped(evt);
+				setVisible(false);
 			}
-		});
+		}, KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), JComponent.WHEN_IN_FOCUSED_WINDOW);
 		financialYearPanel.setBorder(BorderFactory.createTitledBorder(null, NbBundle.getMessage(FinancialYearDialog.class, "FinancialYearDialog.financialYearPanel.border.title"), TitledBorder.DEFAULT_JUSTIFICATION,
 				TitledBorder.DEFAULT_POSITION, new Font("Dialog", 0, 12), LAFProperties.getInstance().getTitledBarTitleColor())); // NOI18N
 		endDateLabel.setForeground(LAFProperties.getInstance().getTitledBarTitleColor());
@@ -359,14 +359,6 @@ public class FinancialYearDialog extends JDialog implements HelpCtx.Provider
 				reinitialize();
 				HandlerFactory.getSessionHandler().fireFinancialYearChange(new FinancialYearEvent(deletedFinancialYear, FinancialYearOperation.DELETE));
 			}
-		}
-	}
-
-	private void formKeyTyped(KeyEvent evt)
-	{
-		if (evt.getKeyCode() == KeyEvent.VK_CANCEL || evt.getKeyCode() == KeyEvent.VK_ESCAPE)
-		{
-			setVisible(false);
 		}
 	}
 
