@@ -39,8 +39,8 @@ public class AmountTextField extends JTextField {
 	 */
 	@Override public String getText() {
 		String orgText = super.getText();
-		// Only the first of the signs . , : ; becomes a dot.
-		String newText = orgText.replaceFirst("[\\.,:;]", ".");
+		// Only the last of the signs . , : ; becomes a dot; earlier ones are dropped.
+		String newText = orgText.replaceAll("[\\.,:;](?=.*[\\.,:;])", "").replaceFirst("[\\.,:;]", ".");
 		// Everything except digits, dots and minus is dropped, e.g. "1 234,50 kr" becomes
 		// "1234.50".
 		newText = newText.replaceAll("[^0-9\\.\\-]", "");
