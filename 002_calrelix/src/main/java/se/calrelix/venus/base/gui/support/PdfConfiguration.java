@@ -6,6 +6,7 @@ import be.pwnt.jflow.Shape;
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.IOException;
+import java.io.InputStream;
 
 import javax.swing.UIManager;
 
@@ -40,27 +41,38 @@ public class PdfConfiguration extends Configuration {
         // Missing images leave the remaining shapes unset
         try {
         // Each image is loaded again from a new stream, even when repeated.
-        image = GraphicsUtilities.loadCompatibleImage(new DocumentResourceStreamFactory().getStream("Ned.jpg"));
+        image = loadImage("Ned.jpg");
         // Even indices show Ned, odd indices Bokfor; the name must match its image.
         shapes[0] = new PdfPicture(image,"Ned.pdf");
 
-        image = GraphicsUtilities.loadCompatibleImage(new DocumentResourceStreamFactory().getStream("Bokfor.jpg"));
+        image = loadImage("Bokfor.jpg");
         shapes[1] = new PdfPicture(image,"Bokfor.pdf");
 
-        image = GraphicsUtilities.loadCompatibleImage(new DocumentResourceStreamFactory().getStream("Ned.jpg"));
+        image = loadImage("Ned.jpg");
         shapes[2] = new PdfPicture(image,"Ned.pdf");
 
-        image = GraphicsUtilities.loadCompatibleImage(new DocumentResourceStreamFactory().getStream("Bokfor.jpg"));
+        image = loadImage("Bokfor.jpg");
         shapes[3] = new PdfPicture(image,"Bokfor.pdf");
 
-        image = GraphicsUtilities.loadCompatibleImage(new DocumentResourceStreamFactory().getStream("Ned.jpg"));
+        image = loadImage("Ned.jpg");
         shapes[4] = new PdfPicture(image,"Ned.pdf");
 
-        image = GraphicsUtilities.loadCompatibleImage(new DocumentResourceStreamFactory().getStream("Bokfor.jpg"));
+        image = loadImage("Bokfor.jpg");
         shapes[5] = new PdfPicture(image,"Bokfor.pdf");
         } catch(IOException ex) {
         }
 
+    }
+
+    private static BufferedImage loadImage(String name) throws IOException {
+        InputStream in = new DocumentResourceStreamFactory().getStream(name);
+        try {
+            return GraphicsUtilities.loadCompatibleImage(in);
+        } finally {
+            if (in != null) {
+                in.close();
+            }
+        }
     }
 
 }
