@@ -34,10 +34,10 @@ public class VenusFocusTraversalPolicy extends FocusTraversalPolicy {
 	
 	/** @see java.awt.FocusTraversalPolicy#getComponentBefore(java.awt.Container, java.awt.Component) */
 	public Component getComponentBefore(Container focusCycleRoot, Component comp) {
-		// Before the first the index is -1, and an unknown component gives -2; both fall back to
-		// the first, not the last.
+		// Before the first the index is -1 and focus goes to the last; an unknown component gives -2
+		// and falls back to the first.
 		int i = list.indexOf(comp) - 1;
-		return list.get(i>=0 && i<list.size() ? i : 0);
+		return list.get(i>=0 && i<list.size() ? i : (i == -1 ? list.size()-1 : 0));
 	}
 
 	
