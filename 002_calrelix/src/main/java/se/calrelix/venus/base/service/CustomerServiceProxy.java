@@ -48,6 +48,7 @@ public class CustomerServiceProxy extends ObservableServiceProxy {
 	public Long save(Customer customer) {
 		Long result = serviceProvider.getCustomerService().save(fingerprint, customer);
         notifyFromDispatchThread(result);
+        commonObservable.notifyFromDispatchThread(result);
         return result;
 	}
 
@@ -57,6 +58,7 @@ public class CustomerServiceProxy extends ObservableServiceProxy {
 	public Long delete(Customer customer) {
 		Long result = serviceProvider.getCustomerService().delete(fingerprint, customer);
         notifyFromDispatchThread(result);
+        commonObservable.notifyFromDispatchThread(result);
         return result;
 	}
 }
