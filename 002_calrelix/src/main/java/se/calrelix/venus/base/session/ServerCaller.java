@@ -48,8 +48,7 @@ public abstract class ServerCaller<T> {
      * throws.
      */
     private void showMessageBoxIfNotAlreadyActive(final NetworkException ex) {
-        if (!viewIsActive) {
-            viewIsActive = true;
+        if (tryActivateView()) {
 
             SwingUtilities.invokeLater(new Runnable() {
                 @Override
@@ -63,5 +62,12 @@ public abstract class ServerCaller<T> {
             });
         }
     }
-    private static boolean viewIsActive = false;
+    private static synchronized boolean tryActivateView() {
+        if (viewIsActive) {
+            return false;
+        }
+        viewIsActive = true;
+        return true;
+    }
+    private static volatile boolean viewIsActive = false;
 }
