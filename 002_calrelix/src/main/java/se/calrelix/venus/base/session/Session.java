@@ -147,8 +147,11 @@ public final class Session {
 
             if (financialYearStartId != null) {
                 // Assigns the field directly, so no CHANGE event fires during construction. A null
-                // result leaves no year selected.
+                // result falls back to the latest year.
                 financialYear = financialYearService.find(financialYearStartId);
+                if (financialYear == null) {
+                    setLatestFinancialYear();
+                }
             } else {
                 setLatestFinancialYear();
             }
