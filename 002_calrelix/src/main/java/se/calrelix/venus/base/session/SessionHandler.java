@@ -30,6 +30,7 @@ public final class SessionHandler {
 	private FinancialYear previousFinancialYear;
 	private Session lastActiveSession;
 	private Session currentActiveSession;
+	private VenusUser activeSessionUser;
 	private Lookup.Result<VenusUser> lookupResult;
 		
 	SessionHandler() {
@@ -142,16 +143,20 @@ public final class SessionHandler {
 				
 				// Write down the current financial year to user for restoration later.
 				if (getActiveSession() != null && 
-						getActiveSession().getFinancialYearId() != null &&
-						HandlerFactory.getUserHandler().getCurrentUser() != null) {
-					getUserService().setCurrentFinancialYearId(
-							HandlerFactory.getUserHandler().getCurrentUser().getId(),
-							getActiveSession().getOrganisation().getId(),
-							getActiveSession().getFinancialYearId());
+						getActiveSession().getFinancialYearId() != null) {
+					// Still asked: with no user it starts the user handler's setup, as before.
+					HandlerFactory.getUserHandler().getCurrentUser();
+					if (activeSessionUser != null) {
+						getUserService().setCurrentFinancialYearId(
+								activeSessionUser.getId(),
+								getActiveSession().getOrganisation().getId(),
+								getActiveSession().getFinancialYearId());
+					}
 				}				
 				
 				if (fingerprint == null) {
 					currentActiveSession = null;
+					activeSessionUser = null;
 					
 					fireFinancialYearChange(new FinancialYearEvent(null, FinancialYearOperation.CLOSE));
 					
@@ -162,6 +167,7 @@ public final class SessionHandler {
 						(getActiveSession() == null || !fingerprint.equals(getActiveSession().getFingerprint()))) {
 				
 					currentActiveSession = new Session(fingerprint);
+					activeSessionUser = HandlerFactory.getUserHandler().getCurrentUser();
 					
 					fireFinancialYearChange(new FinancialYearEvent(currentActiveSession.getFinancialYear(), FinancialYearOperation.CHANGE));
 					
