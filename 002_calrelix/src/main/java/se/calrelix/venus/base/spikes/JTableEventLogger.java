@@ -25,6 +25,7 @@ public class JTableEventLogger implements ListSelectionListener,
     public JTableEventLogger(JTable table) {
         this.table = table;
         table.getSelectionModel().addListSelectionListener(this);
+        table.getModel().addTableModelListener(this);
         // Column selection changes reach valueChanged here and also columnSelectionChanged below,
         // so each is logged twice.
         table.getColumnModel().getSelectionModel().addListSelectionListener(this);
