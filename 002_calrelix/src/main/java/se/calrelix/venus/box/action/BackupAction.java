@@ -119,7 +119,12 @@ public final class BackupAction implements ActionListener {
 
                     progressViewer.stop();
 
-                    StatusDisplayer.getDefault().setStatusText("Säkerhetskopiering av " + organisation.getName() + " avslutad.");
+                    try {
+                        get();
+                        StatusDisplayer.getDefault().setStatusText("Säkerhetskopiering av " + organisation.getName() + " avslutad.");
+                    } catch (Exception ex) {
+                        VenusDialog.showMessageDialog("Säkerhetskopiering av " + organisation.getName() + " misslyckades.");
+                    }
 
                     organisation = null;
                 }

@@ -144,7 +144,12 @@ public class ExportOrganisationAction extends VenusAction {
 
                                 progressViewer.stop();
 
-                                StatusDisplayer.getDefault().setStatusText("Exporten av " + organisation.getName() + " avslutad.");
+                                try {
+                                    get();
+                                    StatusDisplayer.getDefault().setStatusText("Exporten av " + organisation.getName() + " avslutad.");
+                                } catch (Exception ex) {
+                                    VenusDialog.showMessageDialog("Exporten av " + organisation.getName() + " misslyckades.");
+                                }
 
                             }
                         }.execute();
@@ -170,7 +175,12 @@ public class ExportOrganisationAction extends VenusAction {
 
                             progressViewer.stop();
 
-                            StatusDisplayer.getDefault().setStatusText("Exporten av " + organisation.getName() + " avslutad.");
+                            try {
+                                get();
+                                StatusDisplayer.getDefault().setStatusText("Exporten av " + organisation.getName() + " avslutad.");
+                            } catch (Exception ex) {
+                                VenusDialog.showMessageDialog("Exporten av " + organisation.getName() + " misslyckades.");
+                            }
                         }
                     }.execute();
                 }
