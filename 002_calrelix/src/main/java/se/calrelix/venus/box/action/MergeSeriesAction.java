@@ -43,7 +43,7 @@ public class MergeSeriesAction extends VenusAction {
             if (VenusDialog.showYesNoDialog("Vill du slå samman serie \"" + node.getXmlNode().getAttribute("number") + "\" med serie \"" + existingSeries.get(0) + "\"?").equals(VenusDialog.Result.YES)) {
                 destinationSeries = existingSeries.get(0);
             }
-        } else {
+        } else if (!existingSeries.isEmpty()) {
 
             // Copied into a List<Object> because showSelectDialog takes that type.
             List<Object> selectList = new ArrayList<Object>();
