@@ -93,6 +93,7 @@ public final class PreviewOrganisationAction implements ActionListener {
                         } catch (Exception ex) {
 
                             // A failure of either reader, SIE errors included, is shown as an error dialog.
+                            boxDoc = null;
                             VenusDialog.showErrorDialog(ex);
                         }
 
@@ -138,16 +139,19 @@ public final class PreviewOrganisationAction implements ActionListener {
 
         if (type.equals(BoxFileExtension.BOXF)) {
 
-            return new XmlDocument(new DocumentToXmlNodeParser(new InputStreamReader(new FileInputStream(file), "UTF-8")).parse());
+            try (InputStreamReader reader = new InputStreamReader(new FileInputStream(file), "UTF-8")) {
+                return new XmlDocument(new DocumentToXmlNodeParser(reader).parse());
+            }
 
         } else if (type.equals(BoxFileExtension.BOX)) {
 
-            ZipInputStream zipInputStream = new ZipInputStream(new FileInputStream(file));
+            try (ZipInputStream zipInputStream = new ZipInputStream(new FileInputStream(file))) {
 
-            // Positions the stream at the first entry. Any further entries are ignored.
-            zipInputStream.getNextEntry();
+                // Positions the stream at the first entry. Any further entries are ignored.
+                zipInputStream.getNextEntry();
 
-            return new XmlDocument(new DocumentToXmlNodeParser(new InputStreamReader(zipInputStream, "UTF-8")).parse());
+                return new XmlDocument(new DocumentToXmlNodeParser(new InputStreamReader(zipInputStream, "UTF-8")).parse());
+            }
         }
 
         throw new BoxException("Filformatet stöds inte (ännu)", null);
