@@ -97,6 +97,8 @@ public class OrganisationToBoxDocumentParser {
 			FinancialYear detachedFinancialYear = new FinancialYear(
 					financialYear.getStartDate(), financialYear.getStopDate());
 			detachedFinancialYear.setStatus(financialYear.getStatus());
+			detachedFinancialYear.setPreliminaryTax(financialYear
+					.getPreliminaryTax());
 
 			AccountingPlan detachedAccountingPlan = new AccountingPlan();
 			detachedAccountingPlan.setType(financialYear.getAccountingPlan()
