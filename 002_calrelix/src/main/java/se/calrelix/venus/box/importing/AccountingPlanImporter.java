@@ -38,7 +38,7 @@ public class AccountingPlanImporter implements DomainObjectImporter<AccountingPl
         for(XmlNode accountNode : xmlNode.getChildren("account")) {
             // Rejects the plan when account 1910 has a label without "kassa", compared
             // case-insensitively. Plans with no 1910 account pass.
-            if(accountNode.getAttribute("number").equals("1910") && !accountNode.getAttribute("label").toLowerCase().contains("kassa")) {
+            if(accountNode.getAttribute("number").equals("1910") && accountNode.hasAttribute("label") && !accountNode.getAttribute("label").toLowerCase().contains("kassa")) {
                 throw new BoxException("Programmet stöder inte den importerade kontoplanen. Kontakta programsupporten för hjälp.", null);
             }
         }
