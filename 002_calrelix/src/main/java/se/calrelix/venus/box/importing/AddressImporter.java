@@ -27,13 +27,13 @@ public class AddressImporter implements DomainObjectImporter<Address> {
         if(xmlNode.hasChildNamed("city")) {
             resultingAddress.setCity(xmlNode.getChild("city").getText());
         }
-        // Resolves the enum constant from the upper-cased text first. Only a NullPointerException
-        // falls back to a lookup by name, and a second NullPointerException leaves the country
+        // Resolves the enum constant from the upper-cased text first. A NullPointerException or an
+        // unknown constant name falls back to a lookup by name, and a NullPointerException there leaves the country
         // unset.
         if(xmlNode.hasChildNamed("country")) {
             try {
                 resultingAddress.setCountry(Country.valueOf(xmlNode.getChild("country").getText().toUpperCase()));
-            } catch (NullPointerException ex) {
+            } catch (NullPointerException | IllegalArgumentException ex) {
                  try{ 
                 resultingAddress.setCountry(Country.getByName(xmlNode.getChild("country").getText()));
                 } catch (NullPointerException NPEx) {
