@@ -46,6 +46,8 @@ public class FinancialYearImportInvoker extends AbstractImportInvoker {
     public void start() {
         if(HandlerFactory.getSessionHandler().getActiveSession() == null) {
             VenusDialog.showMessageDialog("Du måste aktivera en organisation att importera till.");
+        } else if(!mayImport()) {
+            VenusDialog.showMessageDialog("Räkenskapsåret kan inte importeras.");
         } else if(!yearExists() || VenusDialog.Result.YES.equals(VenusDialog.showYesNoDialog("<html>Räkenskapsåret finns redan.<br/>Vill du ersätta det med det importerade?</html>"))) {
             transferToDatabaseProgressViewer.start();
             this.execute();
@@ -75,7 +77,12 @@ public class FinancialYearImportInvoker extends AbstractImportInvoker {
     @Override
     protected void done() {
         transferToDatabaseProgressViewer.stop();
-        StatusDisplayer.getDefault().setStatusText("Importen av räkenskapsåret avslutad.");
+        try {
+            get();
+            StatusDisplayer.getDefault().setStatusText("Importen av räkenskapsåret avslutad.");
+        } catch (Exception e) {
+            VenusDialog.showMessageDialog("Importen av räkenskapsåret misslyckades.");
+        }
         WindowManager.getDefault().findTopComponent("BoxPreviewTopComponent").close();
     }
     
