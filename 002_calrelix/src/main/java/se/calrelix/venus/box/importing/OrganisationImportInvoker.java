@@ -45,6 +45,9 @@ public class OrganisationImportInvoker extends AbstractImportInvoker {
     
     @Override
     public void start() {
+        if(existingOrganisations == null) {
+            return;
+        }
         boolean		doImport	= true;
         if(!existingOrganisations.isEmpty())
         {
@@ -96,11 +99,18 @@ public class OrganisationImportInvoker extends AbstractImportInvoker {
     @Override
     public void done() {
         transferToDatabaseProgressViewer.stop();
-        // && binds tighter than ||, so with no active session the organisation opens without
-        // asking. Otherwise the user is asked only when it differs from the active organisation.
-        if(HandlerFactory.getSessionHandler().getActiveSession() == null ||
+        try {
+            get();
+        } catch (Exception ex) {
+            VenusDialog.showMessageDialog("Importen kunde inte utföras.");
+            return;
+        }
+        // Nothing is opened when the organisation was not saved. Otherwise && binds tighter than
+        // ||, so with no active session the organisation opens without asking, and the user is
+        // asked only when it differs from the active organisation.
+        if(organisation.getId() != null && (HandlerFactory.getSessionHandler().getActiveSession() == null ||
                 !organisation.getId().equals(HandlerFactory.getSessionHandler().getActiveSession().getOrganisation().getId()) &&
-                VenusDialog.Result.YES.equals(VenusDialog.showYesNoDialog("Vill du öppna den nyimporterade organisationen (" + organisation.getName() + ")?"))) {
+                VenusDialog.Result.YES.equals(VenusDialog.showYesNoDialog("Vill du öppna den nyimporterade organisationen (" + organisation.getName() + ")?")))) {
             new OpenOrganisationAction(organisation).performTask();
         }
         StatusDisplayer.getDefault().setStatusText("Importen av " + organisation.getName() + " avslutad.");
