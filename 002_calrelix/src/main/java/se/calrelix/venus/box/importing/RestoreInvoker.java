@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.List;
+import java.util.concurrent.ExecutionException;
 import java.util.zip.ZipInputStream;
 
 import javax.swing.SwingWorker;
@@ -65,6 +66,8 @@ public class RestoreInvoker extends AbstractImportInvoker {
       fileNotFound = ex;
     } catch (IOException ex) {
       IO = ex;
+    } catch (RuntimeException ex) {
+      IO = ex;
     }
     return null;
   }
@@ -73,12 +76,15 @@ public class RestoreInvoker extends AbstractImportInvoker {
     BoxFileExtension type = getFileType(file);
     if (BoxFileExtension.BOXF.equals(type)) {
       // "UTF8" and "UTF-8" are both accepted Java names for the same charset.
-      return new XmlDocument(new DocumentToXmlNodeParser(new InputStreamReader(new FileInputStream(file), "UTF8")).parse());
+      try (InputStreamReader reader = new InputStreamReader(new FileInputStream(file), "UTF8")) {
+        return new XmlDocument(new DocumentToXmlNodeParser(reader).parse());
+      }
     } else if (BoxFileExtension.BOX.equals(type)) {
-      ZipInputStream zipInputStream = new ZipInputStream(new FileInputStream(file));
-      // Only the first zip entry is parsed; after getNextEntry the stream reads that entry's data.
-      zipInputStream.getNextEntry();
-      return new XmlDocument(new DocumentToXmlNodeParser(new InputStreamReader(zipInputStream, "UTF-8")).parse());
+      try (ZipInputStream zipInputStream = new ZipInputStream(new FileInputStream(file))) {
+        // Only the first zip entry is parsed; after getNextEntry the stream reads that entry's data.
+        zipInputStream.getNextEntry();
+        return new XmlDocument(new DocumentToXmlNodeParser(new InputStreamReader(zipInputStream, "UTF-8")).parse());
+      }
     } else {
       throw new BoxException("Filformatet stöds inte (ännu).", null);
     }
@@ -133,6 +139,12 @@ public class RestoreInvoker extends AbstractImportInvoker {
         @Override
         protected void done() {
           loadFileProgressViewer.stop();
+          try {
+            get();
+          } catch (InterruptedException | ExecutionException ex) {
+            VenusDialog.showMessageDialog("Det gick inte att återställa säkerhetskopian. (" + ex.getMessage() + ")");
+            return;
+          }
           // With no active session the restored organisation is opened without asking.
           if (HandlerFactory.getSessionHandler().getActiveSession() == null || VenusDialog.Result.YES.equals(VenusDialog.showYesNoDialog("Vill du öppna den återställda organisationen?")))
             HandlerFactory.getSessionHandler().setActiveSession(organisation.getDatabaseName());
