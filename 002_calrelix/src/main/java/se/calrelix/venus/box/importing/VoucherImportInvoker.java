@@ -41,7 +41,9 @@ public class VoucherImportInvoker extends AbstractImportInvoker {
     if (mayImport()) {
       List<? extends Object> seriesList = session.getFinancialYear().getVoucherNumberSeriesList();
       // With exactly one series, no dialog is shown.
-      if (seriesList.size() == 1) {
+      if (seriesList.isEmpty()) {
+        VenusDialog.showMessageDialog("Räkenskapsåret saknar verifikationsnummerserier.");
+      } else if (seriesList.size() == 1) {
         seriesId = ((VoucherNumberSeries) seriesList.get(0)).getId();
       } else {
         // Preselect the series whose label matches the parent's "number" attribute, otherwise the first one
