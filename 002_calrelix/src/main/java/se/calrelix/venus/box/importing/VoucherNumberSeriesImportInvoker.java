@@ -42,8 +42,12 @@ public class VoucherNumberSeriesImportInvoker extends AbstractImportInvoker {
     public VoucherNumberSeriesImportInvoker(XmlNode xmlNode) {
         this.xmlNode = xmlNode;
         session = HandlerFactory.getSessionHandler().getActiveSession();
-        if (session == null)
+        if (session == null) {
             VenusDialog.showMessageDialog("Du måste aktivera en organisation att importera till.");
+            seriesList = new ArrayList<VoucherNumberSeries>();
+            performImport = false;
+            return;
+        }
         
         // Series of the active financial year. A series matches the import when its label equals
         // the node's "number" attribute.
@@ -110,7 +114,7 @@ public class VoucherNumberSeriesImportInvoker extends AbstractImportInvoker {
                 transferToDatabaseProgressViewer.start();
                 execute();
             }
-        } else {
+        } else if (session != null) {
             // Tells a user cancellation apart from voucher dates that fall outside the financial
             // year.
             if (mayImport())
@@ -144,6 +148,12 @@ public class VoucherNumberSeriesImportInvoker extends AbstractImportInvoker {
     @Override
     protected void done() {
         transferToDatabaseProgressViewer.stop();
+        try {
+            get();
+        } catch (Exception e) {
+            VenusDialog.showErrorDialog(new BoxException("Importen misslyckades.", e));
+            return;
+        }
 
         // The preview window is closed once the import finishes.
         TopComponent componentToClose = WindowManager.getDefault().findTopComponent("BoxPreviewTopComponent");
