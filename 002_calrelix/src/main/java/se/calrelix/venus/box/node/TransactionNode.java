@@ -12,7 +12,7 @@ public class TransactionNode extends AbstractBoxNode {
 	@Override
 	protected void setup() {
 		// A blank label counts as no label.
-		setName((getXmlNode().hasAttribute("label") && !getXmlNode().getAttribute("label").trim().equals("")) ? getXmlNode().getAttribute("label"):"");
+		super.setName((getXmlNode().hasAttribute("label") && !getXmlNode().getAttribute("label").trim().equals("")) ? getXmlNode().getAttribute("label"):"");
 		setIcon("application_go");
 		addAction(new RenameNodeAction(this));
 	}
