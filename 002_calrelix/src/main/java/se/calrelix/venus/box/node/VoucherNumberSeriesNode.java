@@ -40,6 +40,7 @@ public class VoucherNumberSeriesNode extends AbstractBoxNode {
 			String[] parts = name.split("  \u2012  ");
 			setAttribute("number", parts[0]);
 			if (parts.length > 1) setAttribute("label", parts[1]);
+			else setAttribute("label", "");
 			super.setName(name);
 		}
 	}
@@ -57,13 +58,13 @@ public class VoucherNumberSeriesNode extends AbstractBoxNode {
 	private boolean seriesExists(String name) {
 		// A single series cannot clash, so no dialog is shown.
 		if (getXmlNode().getParent().getChildren("voucher-number-series").size() == 1) return false;
-		// Only the first word is compared. This node is also in the list, so keeping its current
-		// number counts as a match.
-		final String number = name.split(" ")[0];
+		// Only the first word is compared. This node is also in the list and is skipped, so keeping
+		// its current number is no match.
+		final String number = name.replaceAll("\\(", "").replaceAll("\\)", "").replaceAll("-", " ").split(" ")[0];
 		boolean doAppend = false;
 		boolean exists = false;
 		for (XmlNode node : getXmlNode().getParent().getChildren("voucher-number-series")) {
-			if (node.getAttribute("number").equals(number)) {
+			if (node != getXmlNode() && node.getAttribute("number").equals(number)) {
 				exists = true;
 				if (VenusDialog.Result.YES.equals(VenusDialog.showYesNoDialog("Serie \"" + number + "\" existerar redan. Vill du sl\u00e5 samman dem?"))) {
 					doAppend = true;
