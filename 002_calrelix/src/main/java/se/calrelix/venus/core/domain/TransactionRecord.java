@@ -25,9 +25,9 @@ import se.calrelix.venus.core.domain.event.TransactionRecordSaveListener;
         // end dates.
         @NamedQuery(name = TransactionRecord.FIND_BY_ACCOUNT_NUMBER_AND_FINANCIAL_YEAR_ID, query = "SELECT tr FROM TransactionRecord tr WHERE tr.account.number = :number AND tr.voucher.voucherNumberSeries.financialYear.id = :id"),
         @NamedQuery(name = TransactionRecord.FIND_BY_ACCOUNT, query = "SELECT tr FROM TransactionRecord tr WHERE tr.account = :account"),
-        @NamedQuery(name = TransactionRecord.FIND_BY_FINANCIAL_YEAR_ID_AND_TRANSACTION_TEXT_CONTAINS, query = "SELECT v FROM Voucher v, TransactionRecord tr WHERE v.voucherNumberSeries.financialYear.id = :id AND v.id = tr.voucher.id AND tr.text LIKE :contains ORDER BY v.number DESC"),
+        @NamedQuery(name = TransactionRecord.FIND_BY_FINANCIAL_YEAR_ID_AND_TRANSACTION_TEXT_CONTAINS, query = "SELECT DISTINCT v FROM Voucher v, TransactionRecord tr WHERE v.voucherNumberSeries.financialYear.id = :id AND v.id = tr.voucher.id AND tr.text LIKE :contains ORDER BY v.number DESC"),
         @NamedQuery(name = TransactionRecord.FIND_TRANSACTION_RECORDS_FOR_VAT_REPORT, query = "SELECT tr FROM TransactionRecord tr WHERE tr.voucher.voucherDate BETWEEN :startDate AND :endDate AND tr.account.number IN (:accountList)"),
-        @NamedQuery(name = TransactionRecord.FIND_BY_FINANCIAL_YEAR_ID_AND_TRANSACTION_AMOUNT, query = "SELECT v FROM Voucher v, TransactionRecord tr WHERE v.voucherNumberSeries.financialYear.id = :id AND v.id = tr.voucher.id AND (tr.amount = :amount OR tr.amount = -:amount) ORDER BY v.number DESC"),
+        @NamedQuery(name = TransactionRecord.FIND_BY_FINANCIAL_YEAR_ID_AND_TRANSACTION_AMOUNT, query = "SELECT DISTINCT v FROM Voucher v, TransactionRecord tr WHERE v.voucherNumberSeries.financialYear.id = :id AND v.id = tr.voucher.id AND (tr.amount = :amount OR tr.amount = -:amount) ORDER BY v.number DESC"),
 })
 public class TransactionRecord implements Serializable, DomainEntity {
 
