@@ -260,7 +260,7 @@ public class Voucher implements Serializable, DomainEntity {
     public Double getAccumulatedDebit(Account account) {
         double result = 0.0;
         for (TransactionRecord record : getTransactionRecords()) {
-            if (record.isDebit() && (account == null || account.getNumber().equals(record.getAccount().getNumber()))) {
+            if (record.isDebit() && (account == null || (record.getAccount() != null && account.getNumber().equals(record.getAccount().getNumber())))) {
                 result += record.getAmount();
             }
         }
@@ -271,7 +271,7 @@ public class Voucher implements Serializable, DomainEntity {
     public Double getAccumulatedCredit(Account account) {
         double result = 0.0;
         for (TransactionRecord record : getTransactionRecords()) {
-            if (record.isCredit() && (account == null || account.getNumber().equals(record.getAccount().getNumber()))) {
+            if (record.isCredit() && (account == null || (record.getAccount() != null && account.getNumber().equals(record.getAccount().getNumber())))) {
                 result += record.getAmount();
             }
         }

@@ -167,7 +167,7 @@ public class VoucherNode extends DomainNode<Voucher>
 			{
 				for (TransactionRecord tr : getDomainObject().getTransactionRecords())
 				{
-					if (tr.getAccount().getNumber().equals(getCurrentFilterAccount().getNumber()))
+					if (tr.getAccount() != null && tr.getAccount().getNumber().equals(getCurrentFilterAccount().getNumber()))
 					{
 						result = HandlerFactory.getSessionHandler().getActiveSession().getVoucherService().getSumUpTo(tr);
 						break;
