@@ -133,13 +133,14 @@ public class AccountingPlanProvider {
                     try {
                         // If the file is missing, the stream is null and InputStreamReader throws
                         // NullPointerException, which the IOException handler does not catch.
-                        Reader reader = new InputStreamReader(getClass().getResourceAsStream(accountingPlanFile + ".xml"), "UTF-8");
-                        XmlNode root = new DocumentToXmlNodeParser(reader).parse();
-                        XmlDocument accountingPlanDoc = new XmlDocument(root);
-                        
-                        // Every plan gets the same type attribute, whatever its file says.
-                        accountingPlanDoc.getRoot().addAttribute("type", "EUBAS97");
-                        accountingPlans.add(createAccountingPlan(accountingPlanDoc));
+                        try (Reader reader = new InputStreamReader(getClass().getResourceAsStream(accountingPlanFile + ".xml"), "UTF-8")) {
+                            XmlNode root = new DocumentToXmlNodeParser(reader).parse();
+                            XmlDocument accountingPlanDoc = new XmlDocument(root);
+                            
+                            // Every plan gets the same type attribute, whatever its file says.
+                            accountingPlanDoc.getRoot().addAttribute("type", "EUBAS97");
+                            accountingPlans.add(createAccountingPlan(accountingPlanDoc));
+                        }
                     }
                     catch (IOException ex) {
                         // A file that fails to read is logged and skipped, so later plans shift to
