@@ -238,6 +238,8 @@ public class FinancialYearServiceImpl implements FinancialYearService {
                 fy.setStatus(newStatus);
                 getEmHandler(fingerprint).closeManager();
                 save(fingerprint, fy);
+            } else {
+                getEmHandler(fingerprint).closeManager();
             }
         }
     }
