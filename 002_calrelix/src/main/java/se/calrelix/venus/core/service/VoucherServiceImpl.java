@@ -80,7 +80,7 @@ public class VoucherServiceImpl implements VoucherService {
 
 		// The first check runs outside the transaction. A voucher that fails it never opens a
 		// transaction.
-		if (isDeleteable(getEmHandler(fingerprint).getManager(), objectToDelete)) {
+		if (objectToDelete != null && isDeleteable(getEmHandler(fingerprint).getManager(), objectToDelete)) {
 			new TransactionManager<Voucher>(getEmHandler(fingerprint), objectToDelete) {
 				public void executeImpl() {
 					// The check is repeated inside the transaction because another voucher may
@@ -93,6 +93,7 @@ public class VoucherServiceImpl implements VoucherService {
 				}
 			}.execute();
 		} else {
+			getEmHandler(fingerprint).closeManager();
 			throw new ServiceException("Verifikationen kan inte raderas", null);
 		}
 	}
@@ -277,6 +278,7 @@ public class VoucherServiceImpl implements VoucherService {
 		VoucherNumberSeries series = getEmHandler(fingerprint).getManager().find(VoucherNumberSeries.class,
 				voucherNumberSeriesId);
 		if (series == null) {
+			getEmHandler(fingerprint).closeManager();
 			return new Date();
 		}
 		// The date comes from the last voucher in the series' list order. An empty series falls
@@ -511,17 +513,18 @@ public class VoucherServiceImpl implements VoucherService {
 
 				for (TransactionRecord transaction : voucher.getTransactionRecords()) {
 
-					if (transaction.getAccount().getNumber().equals(mandatoryAccount)) {
+					if (transaction.getAccount() != null && transaction.getAccount().getNumber().equals(mandatoryAccount)) {
 						mandatoryAccountFound = true;
 						for (TransactionRecord tr : voucher.getTransactionRecords()) {
 							for (String optionalAccount : optionalAccounts) {
-								if (tr.getAccount().getNumber().equals(optionalAccount)) {
+								if (tr.getAccount() != null && tr.getAccount().getNumber().equals(optionalAccount)) {
 									optionalAccountFound = true;
 								}
 							}
 						}
 					}
 					if (mandatoryAccountFound && optionalAccountFound) {
+						getEmHandler(fingerprint).closeManager();
 						return true;
 					}
 				}
