@@ -83,10 +83,10 @@ public class GeneralLedgerAssembler extends AbstractAssembler
          //Account
         XmlNode accountNode = NodeFactory.createNode("account");
         accountNode.addAttribute("number", account.getNumber());
-        // The column is chosen by the sign of the opening balance alone, but the value printed
-        // includes the earlier movements.
-        accountNode.addAttribute("opening-debit", account.getOpeningBalance() >= 0 ? formatBalance(accumulatedBalance) : "");
-        accountNode.addAttribute("opening-credit", account.getOpeningBalance() < 0 ? formatBalance(accumulatedBalance) : "");
+        // The column is chosen by the sign of the balance brought forward, which includes the
+        // earlier movements.
+        accountNode.addAttribute("opening-debit", accumulatedBalance >= 0 ? formatBalance(accumulatedBalance) : "");
+        accountNode.addAttribute("opening-credit", accumulatedBalance < 0 ? formatBalance(accumulatedBalance) : "");
 
         //Populate
         List<Voucher> vouchersByAccount = VOUCHER_SERVICE.findByAccountNumberAndFinancialYearId(organisation.getDatabaseName(), account.getNumber(), finacialYear.getId(), true);
@@ -95,6 +95,7 @@ public class GeneralLedgerAssembler extends AbstractAssembler
         {
             if (isInDateSpan(voucher, beginDate, endDate))
             {
+                boolean historyAdded = false;
                 for (TransactionRecord transaction : voucher.getTransactionRecords())
                 {
                     // Only rows on this account are listed. A voucher with two rows on the account
@@ -127,10 +128,13 @@ public class GeneralLedgerAssembler extends AbstractAssembler
                         voucherTransactionNode.addAttribute("accumulated-balance", formatBalance(accumulatedBalance));
                         accountNode.addChild(voucherTransactionNode);
 
-                        // History rows follow the row they belong to. They never change the sums
-                        // or the balance.
-                        if (showHistory)
+                        // History rows follow the first row of the voucher on this account. They
+                        // never change the sums or the balance.
+                        if (showHistory && !historyAdded)
+                        {
                             accountNode.addChildren(getVoucherHistoryTransactions(voucher, account));
+                            historyAdded = true;
+                        }
                     }
                 } //verificationRow
             }
