@@ -29,7 +29,7 @@ public class EmHandlerFactory {
     /**
      * Closes the handler before dropping it. A key with no entry is ignored.
      */
-    public static void kill(String fingerprint) {
+    public static synchronized void kill(String fingerprint) {
         if (cache.containsKey(DATABASE_PREFIX + fingerprint)) {
             cache.get(DATABASE_PREFIX + fingerprint).close();
             cache.remove(DATABASE_PREFIX + fingerprint); 
@@ -39,7 +39,7 @@ public class EmHandlerFactory {
     /**
      * Handlers are never replaced once cached, only removed through kill.
      */
-    private static EmHandler getCachedHandler(EmHandler.Type type, String databaseName) {
+    private static synchronized EmHandler getCachedHandler(EmHandler.Type type, String databaseName) {
         if (!cache.containsKey(databaseName)) {
 			cache.put(databaseName, new ThreadSafeEmHandler(type, databaseName));
 		}
