@@ -50,9 +50,9 @@ public class AccountSequencer {
 						}
 					} else {
 						int accountNumber = Integer.valueOf(numberPart
-								.substring(0, numberPart.indexOf("-")));
+								.substring(0, numberPart.indexOf("-")).trim());
 						int endAccount = Integer.valueOf(numberPart
-								.substring(numberPart.indexOf("-") + 1));
+								.substring(numberPart.indexOf("-") + 1).trim());
 						Map<Integer, Account> inRange = new TreeMap<Integer, Account>();
 						for (Map.Entry<String, Account> entry : accounts.entrySet()) {
 							Integer value = toAccountNumber(entry.getKey());
