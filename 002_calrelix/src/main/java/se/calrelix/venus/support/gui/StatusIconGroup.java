@@ -72,6 +72,7 @@ public enum StatusIconGroup
     private class IconGroupPanel extends JXPanel
     {
         private VenusIcon icon = null;
+        private boolean clickListenerAdded = false;
 
         public IconGroupPanel()
         {
@@ -103,6 +104,11 @@ public enum StatusIconGroup
         {
             super.addNotify();
 
+            if (clickListenerAdded)
+            {
+                return;
+            }
+            clickListenerAdded = true;
             addMouseListener(new MouseAdapter()
             {
                 @Override
