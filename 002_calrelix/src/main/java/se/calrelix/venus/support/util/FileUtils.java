@@ -20,7 +20,9 @@ public class FileUtils {
         try {
             // The path is relative to the working directory. Any IOException, such as a missing
             // file, is rethrown unchecked.
-            p.load(new FileInputStream(getMainProjectPath()+"nbproject/project.properties"));
+            try (FileInputStream in = new FileInputStream(getMainProjectPath()+"nbproject/project.properties")) {
+                p.load(in);
+            }
 
             // Null when the key is absent.
             return p.getProperty(property);
