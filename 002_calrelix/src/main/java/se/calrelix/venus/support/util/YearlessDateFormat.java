@@ -6,8 +6,6 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
-import se.digitman.util.DateUtilities;
-
 /**
  * A date format which parses dates without a year supplied.
  *
@@ -19,7 +17,7 @@ public class YearlessDateFormat extends SimpleDateFormat {
 	/**
 	 * The actual parser with an incomplete formatter.
 	 */
-	private DateFormat parser = new SimpleDateFormat("MMdd");
+	private DateFormat parser = new SimpleDateFormat("yyyyMMdd");
 
 	
 	// CONSTRUCTORS
@@ -40,15 +38,19 @@ public class YearlessDateFormat extends SimpleDateFormat {
 	 */
 	@Override
 	public Date parse(String source, ParsePosition pos) {
-		// Reads month and day only. For example, "0315" gives March 15, 1970; the next step moves
-		// that date into the current year.
-		Date result = parser.parse(source, pos);
+		// Reads month and day in the current year, so "0315" gives March 15 and "0229" stays
+		// February 29 in a leap year.
+		String year = String.valueOf(Calendar.getInstance().get(Calendar.YEAR));
+		ParsePosition yearPos = new ParsePosition(0);
+		Date result = parser.parse(year + source.substring(pos.getIndex()), yearPos);
 		// Unparseable input is treated as a day of the current month.
-		if (result == null) return suggestDate(source);
-
-		// Move the parsed day and month from 1970 into the current year
-		result = new Date(result.getTime() - new DateUtilities(1970, 1, 1).get().getTime() +
-				new DateUtilities(new DateUtilities(new Date()).getYear(), 1, 1).get().getTime());
+		if (result == null) {
+			Date suggested = suggestDate(source);
+			if (source != null) pos.setIndex(source.length());
+			pos.setErrorIndex(-1);
+			return suggested;
+		}
+		pos.setIndex(pos.getIndex() + yearPos.getIndex() - year.length());
 
 		return result;
 	}
