@@ -1,5 +1,6 @@
 package se.calrelix.venus.core.service.document;
 
+import java.math.BigDecimal;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.util.Calendar;
@@ -55,7 +56,9 @@ public abstract class AbstractAssembler
       else
       {
          // Any other operator keeps only the text before the decimal point, so 12.75 gives "12".
-         return balance.toString().substring(0, balance.toString().indexOf(".") != -1? balance.toString().indexOf(".") : balance.toString().length() - 1);
+         // The plain form keeps 1.0E7 from becoming "1".
+         String plain = BigDecimal.valueOf(balance).toPlainString();
+         return plain.indexOf(".") != -1 ? plain.substring(0, plain.indexOf(".")) : plain;
       }
    }
 
