@@ -160,5 +160,9 @@ public class ArticleServicesTest {
         XmlNode linkList = row(sets.get(1), "title", "Bilar och löner");
         assertEquals("3007 3003 3002", linkList.getChild("id").getText() + " "
                 + String.join(" ", column(linkList.getChild("linked-articles"), "id")));
+        // The linked articles keep their own category, not the list's.
+        for (XmlNode article : linkList.getChild("linked-articles").getChildren("article")) {
+            assertEquals("<category id=\"1\">Nyheter</category>", article.getChild("category").toString());
+        }
     }
 }

@@ -45,5 +45,9 @@ public class FactsArticlesTest {
         XmlNode row = call("getArticle", "121").getChild("row");
         assertEquals("car-prices-2024", row.getChild("article-body").getChild("div").getChild("div").getAttribute("id"));
         assertEquals("2024-02-01", row.getChild("updated").getText());
+        // DividendForCloseCompany: the wage basis table is replaced by the filled one, not followed by it.
+        String body = call("getArticle", "112").getChild("row").getChild("article-body").toString();
+        String table = body.substring(body.indexOf("id=\"loneunderlagstabell\""));
+        assertEquals(table, 1, table.substring(0, table.indexOf("</table>")).split("<thead").length - 1);
     }
 }

@@ -141,5 +141,8 @@ public class AccountingJobsTest {
         for (Account account : accounts) {
             assertTrue(account.getNumber(), account.getNumber().compareTo("1900") >= 0 && account.getNumber().compareTo("1999") <= 0);
         }
+        // Spaces around the dash, as typed in the Konton filter, give the same accounts.
+        assertEquals(accounts.size(), new AccountSequencer(session.getAccountService().findAccountsByFinancialYearId(session.getFinancialYearId()))
+                .getAccounts(new String[] { "1900 - 1999" }).size());
     }
 }

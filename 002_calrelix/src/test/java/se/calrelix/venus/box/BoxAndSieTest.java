@@ -11,6 +11,7 @@ import java.awt.dnd.DnDConstants;
 import java.awt.dnd.DropTargetDropEvent;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -40,6 +41,7 @@ import se.calrelix.venus.box.importing.FinancialYearImportInvoker;
 import se.calrelix.venus.box.importing.OrganisationImporter;
 import se.calrelix.venus.box.importing.RestoreInvoker;
 import se.calrelix.venus.box.lookup.BoxViewContext;
+import se.calrelix.venus.box.node.VoucherNumberSeriesNode;
 import se.calrelix.venus.box.node.YearNode;
 import se.calrelix.venus.core.domain.Account;
 import se.calrelix.venus.core.domain.FinancialYear;
@@ -172,7 +174,12 @@ public class BoxAndSieTest {
     @Test
     public void backupRestoresYearsAccountsSeriesVouchersAndAddress() throws Exception {
         Organisation organisation = createOrganisation("Återställda AB");
+        Session session = HandlerFactory.getSessionHandler().getSession(organisation.getDatabaseName());
+        FinancialYear first = year(new ArrayList<>(session.getFinancialYearService().findAll()), "2022").get(0);
+        first.setPreliminaryTax(1234.0);
+        session.getFinancialYearService().save(first);
         String before = boxOf(organisation);
+        assertTrue(before, before.contains("preliminary-tax=\"1234.0\""));
         File backup = File.createTempFile("backup", ".box");
         new XmlFileWriter(new OrganisationToBoxDocumentParser(organisation).process(), backup).write();
 
@@ -226,6 +233,25 @@ public class BoxAndSieTest {
         assertEquals("Bank konto", years.get(0).getAccountingPlan().getAccount("1930").getName());
         String box = organisation.toString();
         assertTrue(box, box.contains("id=\"P 1\"") && box.contains("Syd") && box.contains("Rad med text"));
+    }
+
+    /**
+     * A hash sign and the word "added" are only text, and a postcode with a one-letter country
+     * prefix still gives an address.
+     */
+    @Test
+    public void sieTextsKeepTheirHashSignsAndAPostcodeWithACountryPrefixImports() throws Exception {
+        File file = File.createTempFile("texts", ".se");
+        Files.write(file.toPath(), String.join("\r\n",
+                "#FLAGGA 0", "#SIETYP 4", "#FNAMN \"Texter HB\"", "#ADRESS \"Kontakt\" \"Gatan 1\" \"S-123 45 Stockholm\" \"\"",
+                "#RAR 0 20240101 20241231", "#KONTO 1910 Kassa", "#KONTO 3001 \"Försäljning\"",
+                "#VER A 1 20240115 \"Faktura #12 betald\"", "{",
+                "   #TRANS 1910 {} 200.00 \"\" \"Kund added\"", "   #TRANS 3001 {} -200.00", "}").getBytes("Cp437"));
+
+        XmlNode organisation = new SieToBoxConverter(file).parse().getRoot().getChild("organisation");
+        assertEquals("2024-01-01\nA1 2024-01-15 Faktura #12 betald 1910:200.0 3001:-200.0\n",
+                summary(new OrganisationImporter(organisation).getFinancialYears()));
+        assertEquals("Stockholm", new OrganisationImporter(organisation).getDomainObject().getInvoiceAddress().getCity());
     }
 
     @Test
@@ -302,5 +328,21 @@ public class BoxAndSieTest {
         });
         rename.join(10000);
         assertEquals("2023-02-01 - 2024-01-31", year.getAttribute("begins") + " - " + year.getAttribute("ends"));
+    }
+
+    /** A series renamed to its own number with a label, beside another series, takes the label. */
+    @Test
+    public void aSeriesTakesALabelBesideAnotherSeries() throws Exception {
+        XmlNode year = NodeFactory.createNode("year");
+        XmlNode series = NodeFactory.createNode("voucher-number-series");
+        series.addAttribute("number", "A");
+        year.addChild(series);
+        XmlNode other = NodeFactory.createNode("voucher-number-series");
+        other.addAttribute("number", "B");
+        year.addChild(other);
+        Thread rename = new Thread(() -> new VoucherNumberSeriesNode(series).setName("A Kassa"));
+        rename.start();
+        rename.join(10000);
+        assertEquals("A Kassa", series.getAttribute("number") + " " + series.getAttribute("label"));
     }
 }

@@ -1,16 +1,20 @@
 package se.calrelix.venus.accounting.wizard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.openide.WizardDescriptor;
 import org.openide.util.NbPreferences;
 
+import se.calrelix.venus.accounting.wizard.panel.BusinessEntertainmentRegistrationGuidePanel;
+import se.calrelix.venus.accounting.wizard.panel.DefaultRegistrationGuidePanel;
 import se.calrelix.venus.accounting.wizard.xml.RegistrationGuide;
 import se.calrelix.venus.accounting.wizard.xml.RegistrationGuideFactory;
 import se.calrelix.venus.base.options.LicencePanel;
@@ -47,8 +51,8 @@ public class RegistrationGuideEngineTest {
         }
     }
 
-    @Test
-    public void businessEntertainmentDeductsTheNetAmountUpToTheCapPerPerson() throws Exception {
+    @BeforeClass
+    public static void openAnOrganisationWithAYear() {
         NbPreferences.forModule(LicencePanel.class).put("LICENCE_TYPE", LicenceType.NONE.name());
         Organisation organisation = new Organisation();
         organisation.setName("Guidetest " + System.currentTimeMillis());
@@ -59,14 +63,33 @@ public class RegistrationGuideEngineTest {
         FinancialYear year = new FinancialYear(new Date(), new Date(System.currentTimeMillis() + 300L * 24 * 3600 * 1000));
         year.setAccountingPlan(session.getAccountService().getAccountingPlanTemplate("BAS 2012"));
         session.setFinancialYearId(session.getFinancialYearService().save(year));
+    }
 
+    private static RegistrationGuide guide(RegistrationGuide.Type type, String name) {
         RegistrationGuide guide = null;
-        for (RegistrationGuide outGuide : new RegistrationGuideFactory().getGuidesOfType(RegistrationGuide.Type.OUT)) {
-            guide = outGuide.getName().equals("G607") ? outGuide : guide;
+        for (RegistrationGuide typeGuide : new RegistrationGuideFactory().getGuidesOfType(type)) {
+            guide = typeGuide.getName().equals(name) ? typeGuide : guide;
         }
+        return guide;
+    }
+
+    @Test
+    public void businessEntertainmentDeductsTheNetAmountUpToTheCapPerPerson() throws Exception {
+        RegistrationGuide guide = guide(RegistrationGuide.Type.OUT, "G607");
         // 168 for two is under the cap of 90 and 12 % VAT a person: all of the net is deductible.
         assertRows(rows(guide, "168", "2"), "1930", -168.0, "2641", 17.99, "6071", 150.01);
         // 560 for two: 180 is deductible with its VAT, the rest is not.
         assertRows(rows(guide, "560", "2"), "1930", -560.0, "2641", 21.6, "6071", 180.0, "6072", 358.4);
+    }
+
+    /** Step 3 preselects the guide's account of sorting order 1, the bank account. */
+    @Test
+    public void theGuidePanelsPreselectTheGuidesFirstAccount() throws Exception {
+        DefaultRegistrationGuidePanel salePanel = new DefaultRegistrationGuidePanel();
+        salePanel.setRegistrationGuide(guide(RegistrationGuide.Type.IN, "G301"));
+        assertTrue(salePanel.getData().get("ACCOUNT"), salePanel.getData().get("ACCOUNT").startsWith("1930 "));
+        BusinessEntertainmentRegistrationGuidePanel entertainmentPanel = new BusinessEntertainmentRegistrationGuidePanel("G607");
+        entertainmentPanel.setRegistrationGuide(guide(RegistrationGuide.Type.OUT, "G607"));
+        assertTrue(entertainmentPanel.getData().get("ACCOUNT"), entertainmentPanel.getData().get("ACCOUNT").startsWith("1930 "));
     }
 }

@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 
 import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 import java.util.stream.Collectors;
 
 import org.junit.BeforeClass;
@@ -147,6 +148,18 @@ public class AccountingServicesTest {
         }
         session.getVoucherService().delete(secondId);
         assertEquals(null, session.getVoucherService().find(secondId));
+    }
+
+    /**
+     * The search by amount finds a voucher once, though both of its rows carry the amount.
+     */
+    @Test
+    public void aVoucherIsFoundOnceByTheAmountOfItsRows() {
+        Voucher voucher = voucher(year.getVoucherNumberSeries("A"), date(2024, 6, 1), new String[] { "1510", "1610" }, 777, -777);
+        Long id = session.getVoucherService().save(voucher);
+        List<Voucher> found = session.getVoucherService().findTopNByFinancialYearIdAndTransactionAmount(10, year.getId(), 777.0);
+        assertEquals(1, found.size());
+        assertEquals(id, found.get(0).getId());
     }
 
     @Test
