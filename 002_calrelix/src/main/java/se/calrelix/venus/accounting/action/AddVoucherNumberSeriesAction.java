@@ -29,7 +29,7 @@ public final class AddVoucherNumberSeriesAction extends LookupDependantAction<Fi
      * Enabled only while a financial year is in the session lookup and that year is not closed.
      */
     protected boolean getSpecialisedEnableState() {
-        FinancialYear financialYear = (FinancialYear) HandlerFactory.getSessionHandler().getLookup().lookup(FinancialYear.class);
+        FinancialYear financialYear = HandlerFactory.getSessionHandler().getLookup().lookup(FinancialYear.class);
         return (financialYear != null)
                 && (financialYear.getStatus() != FinancialYear.Status.CLOSED);
     }

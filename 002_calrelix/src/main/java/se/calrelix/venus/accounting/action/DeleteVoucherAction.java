@@ -52,14 +52,14 @@ public final class DeleteVoucherAction extends LookupDependantAction<Voucher> {
      */
     protected boolean getSpecialisedEnableState() {
 
-        FinancialYear financialYear = (FinancialYear) HandlerFactory.getSessionHandler().getLookup().lookup(FinancialYear.class);
+        FinancialYear financialYear = HandlerFactory.getSessionHandler().getLookup().lookup(FinancialYear.class);
 
         boolean enabledYear = (financialYear != null) && (financialYear.getStatus() != FinancialYear.Status.CLOSED);
 
 
         // Refreshed each time enablement is evaluated, so the confirmation and the deletion use
         // the current selection.
-        selectedVoucher = (Voucher) this.getDependencyObjects().get(0);
+        selectedVoucher = this.getDependencyObjects().get(0);
 
         return enabledYear && (selectedVoucher != null)
                 && VoucherContexts.getInstance().isDeleteable(selectedVoucher);

@@ -77,7 +77,7 @@ public final class EditCopiedVoucherAction extends LookupDependantAction<Voucher
      * here.
      */
     protected boolean getSpecialisedEnableState() {
-        FinancialYear financialYear = (FinancialYear) HandlerFactory.getSessionHandler().getLookup().lookup(FinancialYear.class);
+        FinancialYear financialYear = HandlerFactory.getSessionHandler().getLookup().lookup(FinancialYear.class);
         return (financialYear != null) && (financialYear.getStatus() != FinancialYear.Status.CLOSED);
     }
 

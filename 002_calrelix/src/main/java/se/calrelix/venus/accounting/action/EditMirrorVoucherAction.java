@@ -39,7 +39,7 @@ public final class EditMirrorVoucherAction extends LookupDependantAction<Voucher
                 tc.open();
             }
 
-        selectedVoucher = (Voucher) this.getDependencyObjects().get(0);
+        selectedVoucher = this.getDependencyObjects().get(0);
 
         VoucherContexts.getInstance().setVoucherToEdit(
                 getMirroredVoucher(selectedVoucher));

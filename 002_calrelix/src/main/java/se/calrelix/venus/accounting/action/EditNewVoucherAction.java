@@ -55,7 +55,7 @@ public final class EditNewVoucherAction extends LookupDependantAction<FinancialY
 
     protected boolean getSpecialisedEnableState() {
 
-        FinancialYear financialYear = (FinancialYear) HandlerFactory.getSessionHandler().getLookup().lookup(FinancialYear.class);
+        FinancialYear financialYear = HandlerFactory.getSessionHandler().getLookup().lookup(FinancialYear.class);
 
         return (financialYear != null) && (financialYear.getStatus() != FinancialYear.Status.CLOSED);
     }

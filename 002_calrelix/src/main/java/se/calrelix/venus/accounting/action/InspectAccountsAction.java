@@ -30,7 +30,7 @@ public final class InspectAccountsAction extends LookupDependantAction<Financial
 		if (voucher != null) {
 			// A copy of the selected voucher is published, not the selected object. With nothing
 			// selected, voucher stays null and null is published.
-			voucher = (Voucher)voucher.copy();
+			voucher = voucher.copy();
 		}
         // The accounts window is opened if needed and activated before the voucher is published to
         // it.

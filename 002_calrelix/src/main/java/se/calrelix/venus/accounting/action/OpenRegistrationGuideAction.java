@@ -139,7 +139,7 @@ public final class OpenRegistrationGuideAction extends LookupDependantAction<Fin
 	 * Enabled only when the session lookup holds a financial year that is not closed.
 	 */
 	protected boolean getSpecialisedEnableState() {
-		FinancialYear financialYear = (FinancialYear)HandlerFactory.getSessionHandler().getLookup().lookup(FinancialYear.class);
+		FinancialYear financialYear = HandlerFactory.getSessionHandler().getLookup().lookup(FinancialYear.class);
 		return (financialYear != null && financialYear.getStatus() != FinancialYear.Status.CLOSED);
 	}
 	

@@ -434,12 +434,12 @@ public final class AccountsTopComponent extends TopComponent {
     private void editAccountButtonActionPerformed(ActionEvent evt) {//GEN-FIRST:event_editAccountButtonActionPerformed
         // Edit and remove are enabled only with a selected row, so the row index is valid for the
         // drill-down model.
-        Account account = (Account) ((OverviewAccountDrillDownModel) accountsTable.getModel()).getSourceObject(accountsTable.getSelectedRow());
+        Account account = ((OverviewAccountDrillDownModel) accountsTable.getModel()).getSourceObject(accountsTable.getSelectedRow());
         openEditAccountDialog(account, "Ändra konto");
     }//GEN-LAST:event_editAccountButtonActionPerformed
 
     private void removeAccountButtonActionPerformed(ActionEvent evt) {//GEN-FIRST:event_removeAccountButtonActionPerformed
-        Account account = (Account) ((OverviewAccountDrillDownModel) accountsTable.getModel()).getSourceObject(accountsTable.getSelectedRow());
+        Account account = ((OverviewAccountDrillDownModel) accountsTable.getModel()).getSourceObject(accountsTable.getSelectedRow());
         removeAccount(account);
     }//GEN-LAST:event_removeAccountButtonActionPerformed
 
@@ -602,7 +602,7 @@ public final class AccountsTopComponent extends TopComponent {
     }
 
     private void updateOpeningBalance() {
-        Account account = (Account) ((OverviewAccountDrillDownModel) accountsTable.getModel()).getSourceObject(accountsTable.getSelectedRow());
+        Account account = ((OverviewAccountDrillDownModel) accountsTable.getModel()).getSourceObject(accountsTable.getSelectedRow());
         // A missing opening balance counts as zero. Zero or positive goes to debit; a negative
         // value keeps its sign in credit. For example, -500.0 gives debit "0.0" and credit
         // "-500.0".
@@ -612,7 +612,7 @@ public final class AccountsTopComponent extends TopComponent {
     }
 
     private void updateTransactionBalanceSum() {
-        Account account = (Account) ((OverviewAccountDrillDownModel) accountsTable.getModel()).getSourceObject(accountsTable.getSelectedRow());
+        Account account = ((OverviewAccountDrillDownModel) accountsTable.getModel()).getSourceObject(accountsTable.getSelectedRow());
         ((AccountSummaryModel) accountDetailInfoTable.getModel()).setBalanceDebit(account.getDebitSum().toString());
         ((AccountSummaryModel) accountDetailInfoTable.getModel()).setBalanceCredit(account.getCreditSum().toString());
     }
@@ -828,7 +828,7 @@ public final class AccountsTopComponent extends TopComponent {
 
     private Account getSelectedAccount() {
         if (accountsTable.getSelectedRow() >= 0) {
-            return (Account) ((OverviewAccountDrillDownModel) accountsTable.getModel()).getSourceObject(accountsTable.getSelectedRow());
+            return ((OverviewAccountDrillDownModel) accountsTable.getModel()).getSourceObject(accountsTable.getSelectedRow());
         }
         return null;
     }
@@ -865,7 +865,7 @@ public final class AccountsTopComponent extends TopComponent {
             public void run() {
                 Account account = null;
                 if (filterBySelectedAccountCheckBox.isSelected() && isOpened() && isVisible() && accountsTable.getSelectedRow() != -1) {
-                    account = (Account) ((OverviewAccountDrillDownModel) accountsTable.getModel()).getSourceObject(accountsTable.getSelectedRow());
+                    account = ((OverviewAccountDrillDownModel) accountsTable.getModel()).getSourceObject(accountsTable.getSelectedRow());
                 }
                 AccountNumberContexts.getInstance().publishAccountFilteringContent(account);
             }

@@ -291,7 +291,7 @@ public final class BalanceAndIncomeTopComponent extends TopComponent implements 
         // stays. With a year, the periods are reloaded and the last one is selected. If there are
         // no periods, the index is -1 and nothing is selected.
         FinancialYear financialYear =
-                (FinancialYear) HandlerFactory.getSessionHandler().getLookup().lookup(FinancialYear.class);
+                HandlerFactory.getSessionHandler().getLookup().lookup(FinancialYear.class);
         boolean financialYearExists = financialYear != null;
         balanceTable.setVisible(financialYearExists);
         incomeTable.setVisible(financialYearExists);
@@ -377,7 +377,7 @@ public final class BalanceAndIncomeTopComponent extends TopComponent implements 
             @Override
             public void mouseClicked(MouseEvent e) {
                 if (table.getModel() instanceof OverviewTableModel) {
-                    final LabeledAmount labeledAmount = (LabeledAmount) ((OverviewTableModel) table.getModel()).getSourceObject(table.getSelectedRow());
+                    final LabeledAmount labeledAmount = ((OverviewTableModel) table.getModel()).getSourceObject(table.getSelectedRow());
                     // If labeled amount exists with a proper amount
                     if (labeledAmount != null && labeledAmount.getAmount() != null) {
                         if (e.getClickCount() == 2) {

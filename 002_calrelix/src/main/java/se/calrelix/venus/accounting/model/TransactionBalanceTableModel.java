@@ -53,14 +53,14 @@ public class TransactionBalanceTableModel extends VenusTableModel<Object[]> {
         fetchers.add(new ValueFetcher<Object[]>() {
             @Override
             public Object get(Object[] source) {
-                return (String) source[0].toString();
+                return source[0].toString();
             }
         });
 
         fetchers.add(new ValueFetcher<Object[]>() {
             @Override
             public Object get(Object[] source) {
-                return (String) source[1].toString();
+                return source[1].toString();
             }
         });
 
@@ -68,21 +68,21 @@ public class TransactionBalanceTableModel extends VenusTableModel<Object[]> {
         fetchers.add(new ValueFetcher<Object[]>() {
             @Override
             public Object get(Object[] source) {
-                return (String) source[2].toString();
+                return source[2].toString();
             }
         });
 
         fetchers.add(new ValueFetcher<Object[]>() {
             @Override
             public Object get(Object[] source) {
-                return (String) source[3].toString();
+                return source[3].toString();
             }
         });
 
         fetchers.add(new ValueFetcher<Object[]>() {
             @Override
             public Object get(Object[] source) {
-                return (String) source[4].toString();
+                return source[4].toString();
             }
         });
     }

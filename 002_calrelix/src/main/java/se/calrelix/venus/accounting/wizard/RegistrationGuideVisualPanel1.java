@@ -166,8 +166,8 @@ public final class RegistrationGuideVisualPanel1 extends JPanel implements Chang
 		try {
 			boolean useToday = NbPreferences.forModule(AccountingOptionsPanel.class).getBoolean("USE_TODAY",false);
 			if (!useToday) {
-				Long seriesId = ((VoucherNumberSeries) HandlerFactory.getSessionHandler().getActiveSession().getFinancialYearService().getVoucherNumberSeries(
-					HandlerFactory.getSessionHandler().getActiveSession().getFinancialYearId()).get(0)).getId();
+				Long seriesId = HandlerFactory.getSessionHandler().getActiveSession().getFinancialYearService().getVoucherNumberSeries(
+					HandlerFactory.getSessionHandler().getActiveSession().getFinancialYearId()).get(0).getId();
 				result = HandlerFactory.getSessionHandler().getActiveSession().getVoucherService().getLastRegistrationDate(seriesId);
 			} else {
 				result = new Date();

@@ -153,8 +153,8 @@ public class FinancialYearServiceImpl implements FinancialYearService {
                 // both sides.
                 getEntityManager().remove(existingYear.getAccountingPlan());
 
-                ((FinancialYear)getInputData()).getAccountingPlan().setFinancialYear(existingYear);
-                existingYear.setAccountingPlan(((FinancialYear)getInputData()).getAccountingPlan());
+                getInputData().getAccountingPlan().setFinancialYear(existingYear);
+                existingYear.setAccountingPlan(getInputData().getAccountingPlan());
 
                 // Old series are removed and unlinked before the argument's series are pointed at
                 // the stored year and installed as its list. Their vouchers go first, from a copy:
@@ -169,12 +169,12 @@ public class FinancialYearServiceImpl implements FinancialYearService {
                     serie.setFinancialYear(null);
                 }
                 
-                for (VoucherNumberSeries serie : ((FinancialYear)getInputData()).getVoucherNumberSeriesList()) {
+                for (VoucherNumberSeries serie : getInputData().getVoucherNumberSeriesList()) {
                     serie.setFinancialYear(existingYear);
                 }
-                existingYear.setVoucherNumberSeriesList(((FinancialYear)getInputData()).getVoucherNumberSeriesList());
+                existingYear.setVoucherNumberSeriesList(getInputData().getVoucherNumberSeriesList());
                 
-                existingYear.setStatus(((FinancialYear)getInputData()).getStatus());
+                existingYear.setStatus(getInputData().getStatus());
                 getEntityManager().persist(existingYear);
                 setResult(existingYear);
             }

@@ -26,7 +26,7 @@ public class UserServiceImpl implements UserService {
     @Override
     public VenusUser find(String licenceKey, Long id) {
         ServiceLogger.log();
-        VenusUser result = (VenusUser) getEmHandler(licenceKey).getManager().find(VenusUser.class, id);
+        VenusUser result = getEmHandler(licenceKey).getManager().find(VenusUser.class, id);
         getEmHandler(licenceKey).closeManager();
         return result;
     }

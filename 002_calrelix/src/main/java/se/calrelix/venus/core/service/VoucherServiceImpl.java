@@ -124,10 +124,10 @@ public class VoucherServiceImpl implements VoucherService {
 		ServiceLogger.log();
 		// This throws IndexOutOfBoundsException when no non-substituted voucher has that number in
 		// the series.
-		Voucher result = (Voucher) ((List<Voucher>) removeSubstitutedVouchers(
+		Voucher result = removeSubstitutedVouchers(
 				(List<Voucher>) getEmHandler(fingerprint).getManager()
 						.createNamedQuery("Voucher.findBySeriesIdAndNumber")
-						.setParameter("number", number).setParameter("vnsId", voucherNumberSeriesId).getResultList()))
+						.setParameter("number", number).setParameter("vnsId", voucherNumberSeriesId).getResultList())
 								.get(0);
 		result.getVoucherNumberSeries().getFinancialYear().setFingerprint(fingerprint);
 		getEmHandler(fingerprint).closeManager();

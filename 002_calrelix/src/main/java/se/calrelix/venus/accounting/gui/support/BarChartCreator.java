@@ -50,7 +50,7 @@ public class BarChartCreator {
 	}
 
 	private void setAxisResolution() {
-		CategoryPlot plot = (CategoryPlot) incomeChart.getCategoryPlot();
+		CategoryPlot plot = incomeChart.getCategoryPlot();
         NumberAxis localAxis = (NumberAxis) plot.getRangeAxis();
         localAxis.setLowerBound(lowerBound);
         localAxis.setUpperBound(upperBound);
@@ -106,7 +106,7 @@ public class BarChartCreator {
 	}
 
 	private void setBarColors() {
-		CategoryPlot plot = (CategoryPlot) incomeChart.getCategoryPlot();
+		CategoryPlot plot = incomeChart.getCategoryPlot();
 		
 		/*
 		 * Background bar showing the share of the accounting periods covered.

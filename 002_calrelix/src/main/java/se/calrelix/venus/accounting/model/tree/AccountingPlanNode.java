@@ -48,7 +48,7 @@ public class AccountingPlanNode extends DomainNode<AccountingPlan>
 		// default action.
 		if (HandlerFactory.getSessionHandler().getActiveSession() != null &&
 			HandlerFactory.getSessionHandler().getActiveSession().getFinancialYear() != null &&
-			HandlerFactory.getSessionHandler().getActiveSession().getFinancialYear().equals(((AccountingPlan)getDomainObject()).getFinancialYear()))
+			HandlerFactory.getSessionHandler().getActiveSession().getFinancialYear().equals(getDomainObject().getFinancialYear()))
 		{
 			return new InspectAccountsAction();
 		}
@@ -65,7 +65,7 @@ public class AccountingPlanNode extends DomainNode<AccountingPlan>
 		final List<Action> result = new ArrayList<Action>();
 		
 		ExportAccountingPlanFromNodeAction action = new ExportAccountingPlanFromNodeAction("Skapa dokument");
-		action.setAccountingPlan((AccountingPlan)getDomainObject());
+		action.setAccountingPlan(getDomainObject());
 		result.add(action);
 		
 		return result.toArray(new Action[result.size()]);

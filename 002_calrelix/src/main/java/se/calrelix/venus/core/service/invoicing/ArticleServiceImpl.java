@@ -23,7 +23,7 @@ public class ArticleServiceImpl implements ArticleService
       {
          // JPA find returns null when no article has this id. The manager is closed in finally
          // even if the lookup throws.
-         result = (DefaultArticle) EmHandlerFactory.get(fingerprint).getManager().find(DefaultArticle.class, id);
+         result = EmHandlerFactory.get(fingerprint).getManager().find(DefaultArticle.class, id);
       }
       finally
       {
@@ -83,7 +83,7 @@ public class ArticleServiceImpl implements ArticleService
          {
             // Re-read by id inside the transaction because remove needs a managed instance, not
             // the detached argument.
-            DefaultArticle attachedArticle = (DefaultArticle) getEntityManager().find(DefaultArticle.class, getInputData().getId());
+            DefaultArticle attachedArticle = getEntityManager().find(DefaultArticle.class, getInputData().getId());
             getEntityManager().remove(attachedArticle);
          }
       }.execute();

@@ -27,7 +27,7 @@ public class CustomerServiceImpl implements CustomerService
       try
       {
          // Returns null when no customer has this id. The manager is closed in finally either way.
-         result = (DefaultCustomer) EmHandlerFactory.get(fingerprint).getManager().find(DefaultCustomer.class, id);
+         result = EmHandlerFactory.get(fingerprint).getManager().find(DefaultCustomer.class, id);
       }
       finally
       {
@@ -118,7 +118,7 @@ public class CustomerServiceImpl implements CustomerService
          {
             // The customer is looked up again by id, because remove only accepts an instance
             // attached to this transaction's entity manager.
-            DefaultCustomer attachedCustomer = (DefaultCustomer) getEntityManager().find(DefaultCustomer.class, getInputData().getId());
+            DefaultCustomer attachedCustomer = getEntityManager().find(DefaultCustomer.class, getInputData().getId());
             getEntityManager().remove(attachedCustomer);
          }
       }.execute();

@@ -22,7 +22,7 @@ public class InvoiceServiceImpl implements InvoiceService
       try
       {
          // Returns null when no invoice has this id. The manager is closed in finally either way.
-         result = (DefaultInvoice) EmHandlerFactory.get(fingerprint).getManager().find(DefaultInvoice.class, id);
+         result = EmHandlerFactory.get(fingerprint).getManager().find(DefaultInvoice.class, id);
       }
       finally
       {
@@ -85,7 +85,7 @@ public class InvoiceServiceImpl implements InvoiceService
          {
             // The invoice is looked up again by id, because remove only accepts an instance
             // attached to this transaction's entity manager.
-            DefaultInvoice attachedInvoice = (DefaultInvoice) getEntityManager().find(DefaultInvoice.class, getInputData().getId());
+            DefaultInvoice attachedInvoice = getEntityManager().find(DefaultInvoice.class, getInputData().getId());
             getEntityManager().remove(attachedInvoice);
          }
       }.execute();

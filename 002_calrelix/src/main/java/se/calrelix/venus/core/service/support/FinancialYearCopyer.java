@@ -27,7 +27,7 @@ public class FinancialYearCopyer {
 	public FinancialYear process() {
 		FinancialYear destination = null;
 		if (source.getId() != null) {
-			destination = (FinancialYear) emHandler.find(FinancialYear.class, source.getId());
+			destination = emHandler.find(FinancialYear.class, source.getId());
 		} else {
 			destination = new FinancialYear();
 			// New years get main voucher series "A", with both sides of the relation set.
