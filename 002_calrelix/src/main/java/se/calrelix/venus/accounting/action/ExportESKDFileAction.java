@@ -141,8 +141,8 @@ public class ExportESKDFileAction extends VenusAction {
                 fileChooser.setSelectedFile(new File("eskd_" + 
                         HandlerFactory.getSessionHandler().getActiveSession().getOrganisation().getName().replaceAll("\\s", "_") + "_" +
                         new DateUtilities(new Date()).toString().replaceAll("-", "") + ".xml"));
-                // 0 is JFileChooser.APPROVE_OPTION. Cancelling writes nothing.
-                if (0 == fileChooser.showSaveDialog(WindowManager.getDefault().getMainWindow())) {
+                // Cancelling writes nothing.
+                if (JFileChooser.APPROVE_OPTION == fileChooser.showSaveDialog(WindowManager.getDefault().getMainWindow())) {
                     File file = fileChooser.getSelectedFile();
                     // An existing file is overwritten only after the user answers yes.
                     if ((file == null) || !file.exists()) {

@@ -95,9 +95,8 @@ public class ExportExcelInvoiceAction extends VenusAction {
                 JFileChooser fileChooser = new JFileChooser();
                 fileChooser.setDialogTitle("Spara fakturamall");
                 fileChooser.setSelectedFile(new File("FakturaMall.xlt"));
-                // 0 is JFileChooser.APPROVE_OPTION. An existing file is replaced only after the
-                // user answers yes.
-                if (0 == fileChooser.showSaveDialog(WindowManager.getDefault().getMainWindow())) {
+                // An existing file is replaced only after the user answers yes.
+                if (JFileChooser.APPROVE_OPTION == fileChooser.showSaveDialog(WindowManager.getDefault().getMainWindow())) {
                     File file = fileChooser.getSelectedFile();
                     if ((file == null) || !file.exists()) {
                         write(file, createDefaultStream());

@@ -61,7 +61,7 @@ public class ExportJournalAction extends VenusAction {
                         
                         // Accounts are read only when at least four params exist and the list is
                         // not empty. Otherwise an empty list is passed on.
-                        List<Account> accounts = (params != null && params.length > 3 && !((List)params[2]).isEmpty()) ? (List<Account>)params[ACCOUNTS] : new ArrayList<Account>();
+                        List<Account> accounts = (params != null && params.length > 3 && !((List)params[ACCOUNTS]).isEmpty()) ? (List<Account>)params[ACCOUNTS] : new ArrayList<Account>();
                         
                         // History is off unless a fourth parameter is given. That parameter is
                         // unboxed, so it must be a non-null Boolean.

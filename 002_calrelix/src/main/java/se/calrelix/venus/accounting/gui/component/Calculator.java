@@ -107,7 +107,7 @@ public class Calculator extends JXPanel {
 
         add(panel2);
 
-        panel3.setLayout(new java.awt.GridLayout(0, 5, 2, 2));
+        panel3.setLayout(new java.awt.GridLayout(0, 5, PADDING, PADDING));
 
         btn7.setText("7");
         btn7.setName("7");
@@ -131,7 +131,7 @@ public class Calculator extends JXPanel {
 
         add(panel3);
 
-        panel4.setLayout(new java.awt.GridLayout(0, 5, 2, 2));
+        panel4.setLayout(new java.awt.GridLayout(0, 5, PADDING, PADDING));
 
         btn4.setText("4");
         btn4.setName("4");
@@ -155,7 +155,7 @@ public class Calculator extends JXPanel {
 
         add(panel4);
 
-        panel5.setLayout(new java.awt.GridLayout(0, 5, 2, 2));
+        panel5.setLayout(new java.awt.GridLayout(0, 5, PADDING, PADDING));
 
         btn1.setText("1");
         btn1.setName("1");
@@ -179,7 +179,7 @@ public class Calculator extends JXPanel {
 
         add(panel5);
 
-        panel6.setLayout(new java.awt.GridLayout(0, 5, 2, 2));
+        panel6.setLayout(new java.awt.GridLayout(0, 5, PADDING, PADDING));
 
         btn0.setText("0");
         btn0.setName("0");
