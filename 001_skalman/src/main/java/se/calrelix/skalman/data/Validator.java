@@ -43,9 +43,9 @@ public class Validator {
 
         // Throws NumberFormatException if the third character is not a digit. For example,
         // "5560001234" has 6, giving "165560001234".
-        int test = Integer.parseInt(orgNumber.substring(2, 3));
+        int thirdDigit = Integer.parseInt(orgNumber.substring(2, 3));
 
-        if (test > 1) {
+        if (thirdDigit > 1) {
             prefix = "16";
         } else {
             prefix = "19";

@@ -233,7 +233,7 @@ public final class OrganisationInfoTopComponent extends TopComponent implements 
         {
             public void stateChanged(ChangeEvent evt)
             {
-                vatRegisteredCheckBoxstateChanged(evt);
+                vatRegisteredCheckBoxStateChanged(evt);
             }
         });
 
@@ -255,8 +255,8 @@ public final class OrganisationInfoTopComponent extends TopComponent implements 
             {
                 // The backspace check runs before truncation. Both see the text after the released
                 // key.
-                endPartCorporateIdFieldendPartOrgIdChanged(evt);
-                endPartCorporateIdFieldendPartOrgIdPressed(evt);
+                endPartCorporateIdFieldChanged(evt);
+                endPartCorporateIdFieldPressed(evt);
                 setupSaveContext();
             }
         });
@@ -304,7 +304,7 @@ public final class OrganisationInfoTopComponent extends TopComponent implements 
             public void keyReleased(java.awt.event.KeyEvent evt)
             {
                 firstPartCorporateIdFieldformChanged(evt);
-                firstPartCorporateIdFieldfirstPartOrgIdChanged(evt);
+                firstPartCorporateIdFieldChanged(evt);
             }
         });
 
@@ -609,7 +609,7 @@ public final class OrganisationInfoTopComponent extends TopComponent implements 
      * Runs on key release, so the text already includes the typed character. Focus jumps to the
      * end field once the first part has six or more characters.
      */
-    private void firstPartCorporateIdFieldfirstPartOrgIdChanged(KeyEvent evt)
+    private void firstPartCorporateIdFieldChanged(KeyEvent evt)
     {
         if(firstPartCorporateIdField.getText().length() > 5)
         {
@@ -626,7 +626,7 @@ public final class OrganisationInfoTopComponent extends TopComponent implements 
      * Runs on key release, so the backspace has already been applied. A backspace that empties the
      * field, or is pressed in an empty field, moves focus back to the first part.
      */
-    private void endPartCorporateIdFieldendPartOrgIdChanged(KeyEvent evt)
+    private void endPartCorporateIdFieldChanged(KeyEvent evt)
     {
         if(evt.getKeyCode() == KeyEvent.VK_BACK_SPACE && endPartCorporateIdField.getText().length()==0)
         {
@@ -638,7 +638,7 @@ public final class OrganisationInfoTopComponent extends TopComponent implements 
      * Truncates to four characters after the key is applied. Example: typing a fifth digit into
      * "7890" leaves "7890".
      */
-    private void endPartCorporateIdFieldendPartOrgIdPressed(KeyEvent evt)
+    private void endPartCorporateIdFieldPressed(KeyEvent evt)
     {
         if(endPartCorporateIdField.getText().length() > 4)
         {
@@ -646,7 +646,7 @@ public final class OrganisationInfoTopComponent extends TopComponent implements 
         }
     }
 
-    private void vatRegisteredCheckBoxstateChanged(ChangeEvent evt)
+    private void vatRegisteredCheckBoxStateChanged(ChangeEvent evt)
     {
         setupSaveContext();
     }

@@ -5,8 +5,8 @@ package se.calrelix.venus.core.service.remote;
  */
 public class VenusRemoteException extends RuntimeException {
 
-	public VenusRemoteException(Throwable thwbl) {
-		super(thwbl);
+	public VenusRemoteException(Throwable cause) {
+		super(cause);
 	}
 
 }
