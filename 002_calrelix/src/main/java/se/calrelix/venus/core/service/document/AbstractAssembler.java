@@ -70,7 +70,7 @@ public abstract class AbstractAssembler
    }
 
   /**
-   * Kollar om verifikatet f√∂ljer ett visst spann av tid
+   * Kollar om verifikatet följer ett visst spann av tid
    * @param voucher
    * @param startDate
    * @param endDate

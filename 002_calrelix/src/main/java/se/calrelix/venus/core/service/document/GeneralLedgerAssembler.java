@@ -39,7 +39,7 @@ public class GeneralLedgerAssembler extends AbstractAssembler
    private static final AccountService ACCOUNT_SERVICE = new AccountServiceImpl();
 
    /**
-    * Sparar data f√∂r formatering av huvudboken
+    * Sparar data för formatering av huvudboken
     * @param organisation
     * @param finacialYear
     * @param beginDate
