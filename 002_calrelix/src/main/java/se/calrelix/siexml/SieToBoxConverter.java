@@ -641,8 +641,7 @@ public class SieToBoxConverter {
             // into XmlNode objects.
             transformer.transform(new StreamSource(new StringReader(resultNode.toString())), new StreamResult(writer));
 
-            final XmlDocument result = parseHistory(new DocumentToXmlNodeParser(writer.getBuffer().toString()).parse());
-            return result;
+            return parseHistory(new DocumentToXmlNodeParser(writer.getBuffer().toString()).parse());
         } catch (Exception ex) {
             throw new SieXmlException(ex.getMessage(), ex);
         }

@@ -160,7 +160,6 @@ public class ArticleDao extends BaseDao<Article> {
 	 * Distinct years that have visible articles, newest first.
 	 */
 	public static XmlNode getAllYears() {
-		 XmlNode result = accessHelper.getXmlResult(GET_ALL_YEARS);
-		 return result;
+		 return accessHelper.getXmlResult(GET_ALL_YEARS);
 	}
 }

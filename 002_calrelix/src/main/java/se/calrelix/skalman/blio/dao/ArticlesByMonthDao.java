@@ -94,8 +94,7 @@ public class ArticlesByMonthDao extends BaseDao<List> {
     public static XmlNode getMonths(int year) {
         // Returns the raw result node, one row per distinct month number with no leading zero, in
         // date order.
-        XmlNode result = accessHelper.getXmlResult(GET_MONTHS, Integer.valueOf(year));
-        return result;
+        return accessHelper.getXmlResult(GET_MONTHS, Integer.valueOf(year));
     }
 
     /**

@@ -20,8 +20,6 @@ public class LogGetArticleDao extends BaseDao<XmlNode> {
     public XmlNode get(int id) {
         getInsertHelper().insert(SQL, id);
 
-        XmlNode result = NodeFactory.createNode("result", "true");
-
-        return result;
+        return NodeFactory.createNode("result", "true");
     }
 }

@@ -33,8 +33,7 @@ public class NewCarPriceDao extends BaseDao<XmlNode> {
 
         URL url = new URL(urlString);
         try (InputStream inputStream = url.openStream()) {
-            XmlNode result = new DocumentToXmlNodeParser(inputStream).parse();
-            return result;
+            return new DocumentToXmlNodeParser(inputStream).parse();
         } catch (IOException ex) {
             Logger.getLogger(NewCarPriceDao.class.getName()).log(Level.SEVERE, null, ex);
             return null;

@@ -89,8 +89,7 @@ public class BlioConnectionFactory
       {
          try
          {
-            Connection conn = DriverManager.getConnection(uri, user, password);
-            return conn;
+            return DriverManager.getConnection(uri, user, password);
          }
          catch (Exception ex)
          {

@@ -17,8 +17,6 @@ public class SaveUserArticleNoteService implements BlioService {
 	public XmlNode process(String... param) {
 		
 		// Spara anteckningen direkt till databas
-		XmlNode result = new SaveUserArticleNoteDao().update(param);
-
-		return result;
+		return new SaveUserArticleNoteDao().update(param);
 	}
 }

@@ -27,8 +27,6 @@ public class UpdateBookUpdatesService implements BlioService {
 		
 		// This returns the highest id among the rows matching the triple, which is the newest row
 		// even when a call is repeated with the same values.
-		XmlNode result = accessHelper.getXmlResult("SELECT id FROM book_plus_calrelix WHERE article_id = ? and prodnr = ? and edition = ? ORDER BY id DESC LIMIT 1", param[0], param[1], param[2]);
-
-		return result;
+		return accessHelper.getXmlResult("SELECT id FROM book_plus_calrelix WHERE article_id = ? and prodnr = ? and edition = ? ORDER BY id DESC LIMIT 1", param[0], param[1], param[2]);
 	}
 }

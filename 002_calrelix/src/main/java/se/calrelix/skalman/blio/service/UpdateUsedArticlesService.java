@@ -24,8 +24,6 @@ public class UpdateUsedArticlesService implements BlioService {
 		
 		// This returns every row for that article id, earlier ones included, not just the row just
 		// inserted.
-		XmlNode result = accessHelper.getXmlResult("SELECT id, article_id FROM book_updates_used_articles WHERE article_id = ?", param[0]);
-
-		return result;
+		return accessHelper.getXmlResult("SELECT id, article_id FROM book_updates_used_articles WHERE article_id = ?", param[0]);
 	}
 }

@@ -229,9 +229,7 @@ public class ExportOrganisationAction extends VenusAction {
 
         fileString += "." + ((FileNameExtensionFilter) fileChooser.getFileFilter()).getExtensions()[0];
 
-        File exportFile = new File(fileString);
-
-        return exportFile;
+        return new File(fileString);
     }
 
     /**

@@ -25,9 +25,8 @@ public enum VatAmount {
     public Double getReverseValue() {
         // Gives the VAT share of a gross amount, rounded to four decimals. For 25%: 1/1.25 = 0.8,
         // 10000 - 8000 = 2000, giving 0.2. For 12%: 1/1.12 rounds to 8929, giving 0.1071.
-        Long temp = 10000L - (Math.round(10000.0 * (1/(1 + (value * 1.0)))));        
-        Double reverseValue = temp.doubleValue() / 10000.0;
-        return reverseValue;       
+        Long temp = 10000L - (Math.round(10000.0 * (1/(1 + value))));        
+        return temp.doubleValue() / 10000.0;
     }    
     
     /**
@@ -38,8 +37,7 @@ public enum VatAmount {
      */
     public Double getGrossCalculationFactor() {
         // For 25% the factor is 1.25, so a net 100 becomes a gross 125.
-        Double factor = 1 + value;         
-        return factor;
+        return 1 + value;
     }
     
 }

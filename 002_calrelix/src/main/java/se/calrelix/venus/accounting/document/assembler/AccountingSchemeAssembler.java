@@ -85,9 +85,7 @@ public class AccountingSchemeAssembler extends AbstractAssembler {
         parsedXmlSource.getRoot().addAttribute("description", accountingSchemeSource.getAttribute("description"));
         parseXmlNode(parsedXmlSource.getRoot(), accountingSchemeSource);
 
-        XmlDocument result = new XmlDocument(new XmlTransformer(parsedXmlSource, ReportTemplate.ACCOUNTING_SCHEME.getResourceAsStream()).process());
-
-        return result;
+        return new XmlDocument(new XmlTransformer(parsedXmlSource, ReportTemplate.ACCOUNTING_SCHEME.getResourceAsStream()).process());
     }
 
     /**

@@ -82,8 +82,7 @@ public class DocumentNodeToXmlAssembler {
 	 */
     public XmlDocument processDocument() {
         XmlNode box = process();
-        XmlDocument result = new XmlDocument(box);
-        return result;
+        return new XmlDocument(box);
     }
 
 	/**
@@ -94,8 +93,7 @@ public class DocumentNodeToXmlAssembler {
 	
 	protected String formatBalance(Double balance)
 	{
-		String result = formatter.format(balance).replace(((DecimalFormat) formatter).getDecimalFormatSymbols().getDecimalSeparator(), '.');
-		return result;
+		return formatter.format(balance).replace(((DecimalFormat) formatter).getDecimalFormatSymbols().getDecimalSeparator(), '.');
 	}
 	
 	

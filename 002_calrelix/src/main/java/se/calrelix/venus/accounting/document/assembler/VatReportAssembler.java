@@ -130,9 +130,7 @@ public class VatReportAssembler extends AbstractAssembler {
             polish();
         }
 
-        XmlDocument result = new XmlDocument(root);
-
-        return result;
+        return new XmlDocument(root);
     }
 
     private String getAccountBalanceByPeriod(String accountsList) {

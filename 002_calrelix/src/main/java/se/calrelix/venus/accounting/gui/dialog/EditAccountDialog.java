@@ -369,8 +369,6 @@ public class EditAccountDialog extends javax.swing.JDialog
 
     private boolean isOpeningBalanceEditable()
     {
-        boolean editable = HandlerFactory.getSessionHandler().getActiveSession().getFinancialYearService().isFirstFinancialYear(HandlerFactory.getSessionHandler().getActiveSession().getFinancialYearId());
-
-        return editable;
+        return HandlerFactory.getSessionHandler().getActiveSession().getFinancialYearService().isFirstFinancialYear(HandlerFactory.getSessionHandler().getActiveSession().getFinancialYearId());
     }
 }

@@ -51,8 +51,7 @@ public class AmountTextField extends JTextField {
 
 	@Override public Insets getInsets() {
 		// With adornments the insets are zero, so text sits directly against the line border.
-		Insets insets = useAdornments ? new Insets(0, 0, 0, 0) : super.getInsets();
-		return insets;
+		return useAdornments ? new Insets(0, 0, 0, 0) : super.getInsets();
 	}
 
 }
