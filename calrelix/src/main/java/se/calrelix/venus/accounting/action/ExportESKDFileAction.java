@@ -119,8 +119,6 @@ public class ExportESKDFileAction extends VenusAction {
                         while ((len = eskdStream.read(buf)) > 0){
                             outStream.write(buf, 0, len);
                         }
-                        outStream.close();
-                        eskdStream.close();
                     }
                 } catch (IOException e) {
                     VenusDialog.showErrorDialog(e);

@@ -274,8 +274,6 @@ public class VatToolbarPanel extends JPanel implements Observer {
                         vatDiffField.setToolTipText("En momsöverföring kan redan ha gjorts för denna period");
                         vatDiffField.setEnabled(false);
                         vatDiffField.setText("");
-                } else {
-                    vatDiffField.setToolTipText(balance);
                 }
             }            
             enableVatTransferButton();
