@@ -144,12 +144,7 @@ public class ExportOrganisationAction extends VenusAction {
 
                                 progressViewer.stop();
 
-                                try {
-                                    get();
-                                    StatusDisplayer.getDefault().setStatusText("Exporten av " + organisation.getName() + " avslutad.");
-                                } catch (Exception ex) {
-                                    VenusDialog.showMessageDialog("Exporten av " + organisation.getName() + " misslyckades.");
-                                }
+                                reportExport(this);
 
                             }
                         }.execute();
@@ -175,16 +170,23 @@ public class ExportOrganisationAction extends VenusAction {
 
                             progressViewer.stop();
 
-                            try {
-                                get();
-                                StatusDisplayer.getDefault().setStatusText("Exporten av " + organisation.getName() + " avslutad.");
-                            } catch (Exception ex) {
-                                VenusDialog.showMessageDialog("Exporten av " + organisation.getName() + " misslyckades.");
-                            }
+                            reportExport(this);
                         }
                     }.execute();
                 }
             }
+        }
+    }
+
+    /**
+     * Shows the finished export in the status line, or a message when the worker failed.
+     */
+    private void reportExport(SwingWorker<Void, Void> worker) {
+        try {
+            worker.get();
+            StatusDisplayer.getDefault().setStatusText("Exporten av " + organisation.getName() + " avslutad.");
+        } catch (Exception ex) {
+            VenusDialog.showMessageDialog("Exporten av " + organisation.getName() + " misslyckades.");
         }
     }
 
