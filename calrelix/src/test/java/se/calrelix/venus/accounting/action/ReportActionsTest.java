@@ -32,6 +32,7 @@ import org.openide.windows.TopComponent;
 import se.calrelix.venus.accounting.document.assembler.BalanceSheetReportAssembler;
 import se.calrelix.venus.accounting.document.assembler.IncomeStatementAssembler;
 import se.calrelix.venus.accounting.document.assembler.VatReportAssembler;
+import se.calrelix.venus.accounting.gui.support.VatCancelingVoucherManager;
 import se.calrelix.venus.base.Installer;
 import se.calrelix.venus.base.action.AttachUserToOrganisationAction;
 import se.calrelix.venus.base.options.LicencePanel;
@@ -258,6 +259,20 @@ public class ReportActionsTest {
         assertEquals("250", february.getChild("field10").getAttribute("balance"));
     }
 
+    /**
+     * A corrected output VAT leaves 2611 a debit balance with öre in December: the clearing voucher
+     * books the öre on 3740 with the sign that balances the voucher.
+     */
+    @Test
+    public void vatClearingVoucherBalancesWithOreOnAPositiveVatField() {
+        save("2012-12-10", "Rättelse av utgående moms", "2611", 10.4, "2440", -10.4);
+        double sum = 0;
+        for (TransactionRecord record : new VatCancelingVoucherManager(date("2012-12-01"), date("2012-12-31")).execute().getTransactionRecords()) {
+            sum += record.getAmount();
+        }
+        assertEquals(0, sum, 0.001);
+    }
+
     private static String lineOf(XmlNode node, String accountNumber) {
         for (XmlNode child : node.getChildren()) {
             if (child.getName().equals("account-node") && child.getAttribute("account").startsWith(accountNumber + " ")) {
@@ -279,7 +294,7 @@ public class ReportActionsTest {
         for (int i = 0; i < rows.length; i += 2) {
             TransactionRecord record = new TransactionRecord();
             record.setAccount(account((String) rows[i]));
-            record.setAmount(((Integer) rows[i + 1]).doubleValue());
+            record.setAmount(((Number) rows[i + 1]).doubleValue());
             voucher.addTransactionRecord(record);
         }
         return session.getVoucherService().save(voucher);

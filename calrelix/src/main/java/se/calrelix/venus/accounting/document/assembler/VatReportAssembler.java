@@ -1,5 +1,6 @@
 package se.calrelix.venus.accounting.document.assembler;
 
+import java.math.BigDecimal;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -198,8 +199,9 @@ public class VatReportAssembler extends AbstractAssembler {
     }
 
     /**
-     * This is the sum of the six fields' fractional parts minus field48's fractional part. For
-     * example, .25 + .5 - .1 = .65.
+     * This is field48's fractional part minus the six fields' fractional parts, each with its
+     * balance's sign: what the truncation of field49 leaves out. For example, field48 -12.1 and
+     * fields -3.25 and -4.5 give -.1 + .25 + .5 = .65.
      */
     private Double getDecimalAccountBalance() {
         Double resultBalance = 0d;
@@ -213,15 +215,15 @@ public class VatReportAssembler extends AbstractAssembler {
 
         resultBalance = balance - resultBalance;
 
-        return -resultBalance;
+        return resultBalance;
     }
 
     // returns only the fractional part of the field's balance
     private Double getDecimalBalance(String name) {
         Double balance = root.getChild(name).getAttribute("balance") != null && !root.getChild(name).getAttribute("balance").equals("") ? Double.valueOf(root.getChild(name).getAttribute("balance")) : 0.0d;
 
-        // The sign is lost, so -12.5 yields 0.5. A balance with no "." yields 0.0.
-        balance = Double.valueOf(balance.toString().indexOf(".") != -1 ? balance.toString().substring(balance.toString().indexOf(".")) : "0.0");
+        // The sign stays, so -12.5 yields -0.5.
+        balance = BigDecimal.valueOf(balance).remainder(BigDecimal.ONE).doubleValue();
 
         return balance;
     }
