@@ -65,8 +65,8 @@ public class VatToolbarPanel extends JPanel implements Observer {
         HandlerFactory.getSessionHandler().getUserService().addObserver(this);
                 
          // Without an active session, the combo keeps its initial model and periodComboBoxSupport
-         // stays null until an observer update rebuilds it. The button handlers read the support
-         // without checking it.
+         // stays null until an observer update rebuilds it. Until then the button handlers do
+         // nothing.
          if (HandlerFactory.getSessionHandler().getActiveSession() != null
                 && HandlerFactory.getSessionHandler().getActiveSession().getFinancialYear() != null) {
             this.vatPeriod = HandlerFactory.getSessionHandler().getActiveSession().getOrganisation().getOrganisationVatPeriod();
@@ -314,12 +314,14 @@ public class VatToolbarPanel extends JPanel implements Observer {
     }
     
     private void vatReportButtonActionPerformed(ActionEvent evt) {
+        if (periodComboBoxSupport == null) return;
         new ExportVatReportAction().performTask(
                 periodComboBoxSupport.getSelectedStartDate(), periodComboBoxSupport.getSelectedEndDate(),
                 periodComboBoxSupport.getStartPeriodIndex());        
     }
 
     private void taxDeclarationActionPerformed(ActionEvent evt) {
+        if (periodComboBoxSupport == null) return;
         // When historyExists is set, the user must confirm before a new tax sheet is exported. Any
         // answer other than YES cancels.
         if(historyExists) {
@@ -337,6 +339,7 @@ public class VatToolbarPanel extends JPanel implements Observer {
     }
 
     private void vatTransCtrlButtonActionPerformed(ActionEvent evt) {
+        if (periodComboBoxSupport == null) return;
         List<Voucher> vouchersWithDifference =  
                 VatTransactionControlProvider.getInstance().getVouchersWithDifference(
                         HandlerFactory.getSessionHandler().getActiveSession().getFinancialYear(),
@@ -350,6 +353,7 @@ public class VatToolbarPanel extends JPanel implements Observer {
     }
 
     private void performVatTransferButtonActionPerformed(ActionEvent evt) {
+        if (periodComboBoxSupport == null) return;
         CreateVatCancelingVoucherDialog dialog = new CreateVatCancelingVoucherDialog(
                 periodComboBoxSupport.getStartPeriodIndex(), periodCombo);
         dialog.setVisible(true);
@@ -393,6 +397,7 @@ public class VatToolbarPanel extends JPanel implements Observer {
     }
 
     private void createEskdFileButtonActionPerformed(ActionEvent evt) {
+        if (periodComboBoxSupport == null) return;
         new ExportESKDFileAction().performTask(periodComboBoxSupport.getSelectedStartDate(), 
                 periodComboBoxSupport.getSelectedEndDate(),
                 periodComboBoxSupport.getStartPeriodIndex());
