@@ -43,7 +43,7 @@ public class RegistrationGuideWizardStep3 implements WizardDescriptor.Panel<Wiza
 	public boolean isValid() {
 		// Computed from the panel each time. The isValid field only caches the last value reported
 		// to listeners.
-		return getComponent().getRegistrationGuide().isValid();
+		return getComponent().getRegistrationGuide().isFilledIn();
 	}
 
 	@Override

@@ -3,16 +3,22 @@ package se.calrelix.venus.accounting.wizard;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.EventQueue;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.swing.JFrame;
+import javax.swing.JScrollPane;
+import javax.swing.JTextField;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.openide.WizardDescriptor;
 import org.openide.util.NbPreferences;
 
+import se.calrelix.venus.Components;
 import se.calrelix.venus.accounting.wizard.panel.BusinessEntertainmentRegistrationGuidePanel;
 import se.calrelix.venus.accounting.wizard.panel.DefaultRegistrationGuidePanel;
 import se.calrelix.venus.accounting.wizard.xml.RegistrationGuide;
@@ -91,5 +97,29 @@ public class RegistrationGuideEngineTest {
         BusinessEntertainmentRegistrationGuidePanel entertainmentPanel = new BusinessEntertainmentRegistrationGuidePanel("G607");
         entertainmentPanel.setRegistrationGuide(guide(RegistrationGuide.Type.OUT, "G607"));
         assertTrue(entertainmentPanel.getData().get("ACCOUNT"), entertainmentPanel.getData().get("ACCOUNT").startsWith("1930 "));
+    }
+
+    /** A filled-in form still lays out its fields when the guide window is resized. */
+    @Test
+    public void aFilledInGuideFormLaysOutAgainWhenResized() throws Exception {
+        BusinessEntertainmentRegistrationGuidePanel panel = new BusinessEntertainmentRegistrationGuidePanel("G607");
+        panel.setRegistrationGuide(guide(RegistrationGuide.Type.OUT, "G607"));
+        ((JTextField) Components.field(panel, "amountField")).setText("560");
+        ((JTextField) Components.field(panel, "peopleField")).setText("2");
+        JScrollPane accounts = Components.find(panel, JScrollPane.class);
+        JFrame frame = new JFrame();
+        EventQueue.invokeAndWait(() -> {
+            frame.add(panel);
+            frame.setSize(500, 400);
+            frame.setVisible(true);
+            frame.validate();
+        });
+        int width = accounts.getWidth();
+        EventQueue.invokeAndWait(() -> {
+            frame.setSize(900, 400);
+            frame.validate();
+        });
+        frame.dispose();
+        assertTrue(accounts.getWidth() + " after " + width, accounts.getWidth() > width);
     }
 }

@@ -231,7 +231,7 @@ public class BusinessEntertainmentRegistrationGuidePanel extends
 	}
 
 	@Override
-    public boolean isValid() {
+    public boolean isFilledIn() {
 		// Only checks that amount and people are non-empty; the text is not parsed, so any
 		// characters pass. The null check covers calls made before initComponents has run.
 		return amountField != null && !amountField.getText().isEmpty()

@@ -29,7 +29,7 @@ public class DefaultRegistrationGuidePanel extends RegistrationGuidePanel {
 
 	private Component inFocus;
 	/**
-	 * Set by setRegistrationGuide. getVatAccount, hasVatAccount, isValid and the VAT suggestion
+	 * Set by setRegistrationGuide. getVatAccount, hasVatAccount, isFilledIn and the VAT suggestion
 	 * all read it, so a guide must be set before any of them runs.
 	 */
 	private RegistrationGuide guide;
@@ -345,7 +345,7 @@ public class DefaultRegistrationGuidePanel extends RegistrationGuidePanel {
 	}
 
 	@Override
-    public boolean isValid() {
+    public boolean isFilledIn() {
 		// VAT text is required only when the guide has a VAT account, so a guide must be set
 		// first.
 		return defaultRegistrationGuideAmountPanel1 != null

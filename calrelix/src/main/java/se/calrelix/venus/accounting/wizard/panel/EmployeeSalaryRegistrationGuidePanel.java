@@ -91,7 +91,7 @@ public class EmployeeSalaryRegistrationGuidePanel extends RegistrationGuidePanel
 	 * only digits, sign and decimal point, so text that is not a number counts as empty.
 	 */
 	@Override
-	public boolean isValid() {
+	public boolean isFilledIn() {
 		return amountField != null && !amountField.getText().isEmpty() && !taxField.getText().isEmpty()
 				&& creditAccountSelectorPanel1.getAccountSelector().getSelectedValue() != null;
 	}

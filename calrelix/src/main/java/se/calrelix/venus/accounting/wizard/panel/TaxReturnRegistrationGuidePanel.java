@@ -114,7 +114,7 @@ public class TaxReturnRegistrationGuidePanel extends RegistrationGuidePanel {
 	 * Valid when at least one amount is filled in and all of them are numbers.
 	 */
 	@Override
-	public boolean isValid() {
+	public boolean isFilledIn() {
 		return amountField != null && !amountField.getText().isEmpty();
 	}
 
