@@ -22,11 +22,11 @@ import se.digitman.lightxml.XmlNode;
 public class AccountingPlanProvider {
 
     /**
-     * Filled by the first call to getAvailableAccountingPlans and never cleared. The organisation
-     * passed on that first call decides the contents, and later calls return the same list
-     * whatever organisation they pass.
+     * Filled by getAvailableAccountingPlans, and filled anew when a call's organisation takes the
+     * simplified plans and the previous one's did not, or the other way round.
      */
     private List<AccountingPlan> accountingPlans = new ArrayList<>();
+    private boolean withSimplifiedPlans;
     
     /**
      * Each name plus ".xml" is loaded relative to this class's package, in this order. The index
@@ -119,7 +119,10 @@ public class AccountingPlanProvider {
      */
     public List<AccountingPlan> getAvailableAccountingPlans(Organisation organisation) {
         
-        if (accountingPlans.isEmpty()) {
+        boolean simplified = organisation == null || organisation.getOrganisationType() == OrganisationType.SOLE_PROPRIETORSHIP;
+        if (accountingPlans.isEmpty() || simplified != withSimplifiedPlans) {
+            accountingPlans = new ArrayList<>();
+            withSimplifiedPlans = simplified;
             
             for (String accountingPlanFile : accountingPlanFiles) {
                 
