@@ -43,6 +43,7 @@ import se.calrelix.venus.box.importing.RestoreInvoker;
 import se.calrelix.venus.box.lookup.BoxViewContext;
 import se.calrelix.venus.box.node.VoucherNumberSeriesNode;
 import se.calrelix.venus.box.node.YearNode;
+import se.calrelix.venus.box.node.ZipNode;
 import se.calrelix.venus.core.domain.Account;
 import se.calrelix.venus.core.domain.FinancialYear;
 import se.calrelix.venus.core.domain.TransactionRecord;
@@ -344,5 +345,14 @@ public class BoxAndSieTest {
         rename.start();
         rename.join(10000);
         assertEquals("A Kassa", series.getAttribute("number") + " " + series.getAttribute("label"));
+    }
+
+    /** A renamed postal code is written to its element, so the rename is saved with the file. */
+    @Test
+    public void aRenamedPostcodeIsWrittenToItsElement() {
+        XmlNode zip = NodeFactory.createNode("zip");
+        zip.addText("123 45");
+        new ZipNode(zip).setName("54321");
+        assertEquals("54321", zip.getText());
     }
 }

@@ -4,7 +4,7 @@ import se.calrelix.venus.box.action.RenameNodeAction;
 import se.digitman.lightxml.XmlNode;
 
 /**
- * Renaming is offered, but setName is not overridden, so the element text is not rewritten here.
+ * A postal code node. Its name is the element text, and renaming rewrites that text.
  */
 public class ZipNode extends AbstractBoxNode {
 
@@ -17,6 +17,12 @@ public class ZipNode extends AbstractBoxNode {
 		setName(getXmlNode().getText());
 		setIcon("map");
 		addAction(new RenameNodeAction(this));
+	}
+
+	@Override
+	public void setName(String name) {
+		setNodeText(name);
+		super.setName(name);
 	}
 
 	@Override
