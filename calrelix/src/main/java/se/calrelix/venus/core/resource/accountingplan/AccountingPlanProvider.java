@@ -128,10 +128,9 @@ public class AccountingPlanProvider {
                 
                 // The simplified plans (indexes 0 and 9) are loaded only without an organisation
                 // or for a sole proprietorship. All other files are always loaded.
-                if (organisation == null || 
+                if (simplified || 
                         !(accountingPlanFile.equals(accountingPlanFiles[BAS_FORENKLAT]) || 
-                        accountingPlanFile.equals(accountingPlanFiles[LANTBRUK_FORENKLAT])) || 
-                        organisation.getOrganisationType() == OrganisationType.SOLE_PROPRIETORSHIP) {
+                        accountingPlanFile.equals(accountingPlanFiles[LANTBRUK_FORENKLAT]))) {
                     
                     try {
                         // If the file is missing, the stream is null and InputStreamReader throws
